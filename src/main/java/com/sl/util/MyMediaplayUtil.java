@@ -1,0 +1,7 @@
+package com.sl.util;
+
+/**
+ * Empty class with no members.
+ */
+public class MyMediaplayUtil {
+}

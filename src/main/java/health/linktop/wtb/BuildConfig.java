@@ -1,0 +1,5 @@
+package health.linktop.wtb;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
