@@ -72,7 +72,7 @@ public final class UpgradeManager {
 		PendingIntent ci = PendingIntent.getActivity(context, 0, intent, 0);
 		views = new RemoteViews(context.getPackageName(), R.layout.custom_notification);
 		build = new NotificationCompat.Builder(context).setContent(views).setSmallIcon(R.drawable.ic_launcher).setTicker(context.getResources().getString(R.string.upgrade))
-				.setWhen(System.currentTimeMillis()).setContentIntent(ci).build();
+				.setWhen(System.currentTimeMillis()).setContentIntent(ci).getNotification();
 		mNotifiMgr.notify(ID_NOTIFY, build);
 	}
 

@@ -199,7 +199,7 @@ public final class UpgradeManagerBackgr {
         .setTicker(context.getResources().getString(R.string.upgrade))
         .setWhen(System.currentTimeMillis())
         .setContentIntent(ci)
-        .build();
+        .getNotification();
         
         mNotifiMgr.notify(ID_NOTIFY, build);
     }

@@ -57,7 +57,7 @@ import com.sl.notice.util.ShowAppMsg;
 import com.sl.notice.util.ToastUtils;
 import com.sl.util.AudioUtils;
 import com.sl.util.BindDevice;
-import com.sl.util.HexUtils;
+import com.gallalix.bluetooth.HexUtils;
 import com.sl.util.SharepreUtils;
 import com.sl.util.SyncDataThread;
 import com.sl.util.TempUtils;
@@ -1568,6 +1568,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		}
 
 		@Override
+		public void getRsp(byte[] rsp) {
+		}
+
+		@Override
 		public void isBLEScanEND() {
 			// The conversion-box scan is restarted for as long as a measurement is running.
 			if (ischeckstart) {
@@ -1605,7 +1609,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				return;
 			}
 			// 电池电量低
-			byte[] bytedata = HexUtils.dataToBroadcast(result);
+			byte[] bytedata = HexUtils.dataToBonBonBeardata(result);
 			if(bytedata == null){
 				return;
 			}
@@ -1690,10 +1694,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				intent, 0);
 		String tickerText = getString(R.string.notifytip, msg);
-		Notification notif = new Notification(R.drawable.ldp_ic_launcher,
-				tickerText, System.currentTimeMillis());
+		Notification notif = new Notification.Builder(this).setSmallIcon(R.drawable.ldp_ic_launcher)
+				.setTicker(tickerText).setWhen(System.currentTimeMillis())
+				.setContentTitle(from).setContentText(msg).setContentIntent(contentIntent).build();
 		notif.flags = Notification.FLAG_AUTO_CANCEL;
-		notif.setLatestEventInfo(this, from, msg, contentIntent);
 		notif.defaults = Notification.DEFAULT_ALL;
 		nm.notify(R.string.app_name, notif);
 	}

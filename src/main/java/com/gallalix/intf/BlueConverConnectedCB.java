@@ -1,0 +1,7 @@
+package com.gallalix.intf;
+
+public interface BlueConverConnectedCB {
+	public void connecting();
+	public void connResult(boolean isConnected);
+	public void connLost();
+}

@@ -1,0 +1,4 @@
+package com.zendatro.bleutil.intf;
+
+public interface CharacteristicNotificationCallback {
+}

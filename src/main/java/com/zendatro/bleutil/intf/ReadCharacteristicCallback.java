@@ -1,0 +1,5 @@
+package com.zendatro.bleutil.intf;
+
+public interface ReadCharacteristicCallback {
+	public void result(byte[] result);
+}
