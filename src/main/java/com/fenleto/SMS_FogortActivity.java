@@ -181,7 +181,7 @@ public class SMS_FogortActivity extends Activity implements OnClickListener {
 								if ("200".equals(report)) {
 									if ("0".equals(state)) {
 										// 发送验证码成功
-										username = user + "@users.example";
+										username = user + "@accounts.example";
 										btn_nrp_gn.setText("120 s");
 										countTime();
 										ToastUtil.show(getBaseContext(),
@@ -323,7 +323,7 @@ public class SMS_FogortActivity extends Activity implements OnClickListener {
 			CSSApi.clearCache(getBaseContext());
 			HttpUtils.newInstance(getBaseContext()).nullCssApi();
 			HttpUtils setUserInfo = HttpUtils.newInstance(getBaseContext())
-					.SetUserInfo(user + "@users.example", psw);
+					.SetUserInfo(user + "@accounts.example", psw);
 			CSSResult<Integer, String> token = setUserInfo.getToken();
 			// Status -1 and status 400 are passed on unchanged so that the result handler can show
 			// the network error or the validation error message.

@@ -130,7 +130,7 @@ public class SMS_LogoinActivity extends Activity implements View.OnClickListener
 
 		// The server account name is the phone number from the "number" extra plus a fixed domain.
 		// setusername can replace it before login.
-		username = user + "@vendor.example";
+		username = user + "@accounts.example";
 
 	}
 

@@ -302,7 +302,7 @@ public class SMS_NumActivity extends Activity implements View.OnClickListener {
         public void run() {
             CSSApi.clearCache(getBaseContext());
             HttpUtils.newInstance(SMS_NumActivity.this.getBaseContext()).nullCssApi();
-            HttpUtils setUserInfo = HttpUtils.newInstance(SMS_NumActivity.this.getBaseContext()).SetUserInfo(user + "@zendatro.com.cn", psw);
+            HttpUtils setUserInfo = HttpUtils.newInstance(SMS_NumActivity.this.getBaseContext()).SetUserInfo(user + "@accounts.example", psw);
             CSSResult<Integer, String> token = setUserInfo.getToken();
             if (token.getStatus() == 200) {
                 // 返回的token有效（长度大于11）才算登录成功

@@ -25,6 +25,7 @@ public class StartTest {
 
 	@Test
 	public void splashLeadsThroughTheHelpToTheMainScreen() {
+		App.newProcess();
 		Phone.setUp(RuntimeEnvironment.getApplication(), true);
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		splash.findViewById(R.id.imageView1).performClick();

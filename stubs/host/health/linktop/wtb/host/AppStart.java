@@ -36,6 +36,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws IOException {
+		Cloud cloud = Cloud.start();
 		Phone.setUp(RuntimeEnvironment.getApplication(), true);
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		screenshot(splash, "1-splash-help1");
@@ -46,6 +47,7 @@ public class AppStart {
 		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		screenshot(main, "3-main");
+		cloud.stop();
 	}
 
 	/** Draws the activity's window into target/screens/name.png. */

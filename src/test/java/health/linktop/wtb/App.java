@@ -1,0 +1,156 @@
+package health.linktop.wtb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fenleto.HttpUtils;
+import com.gallalix.bluetooth.BluetoothUtil;
+import com.sl.util.AudioUtils;
+import com.sl.util.SharepreUtils;
+import com.solvefen.util.UpgradeManager;
+import com.solvefen.util.UpgradeManagerBackgr;
+import com.zendatro.bleutil.BluetoothLeUtils;
+
+import health.linktop.wtb.activities.MainActivity;
+import health.linktop.wtb.activities.SplashActivity;
+import health.linktop.wtb.db.DBHelper;
+import health.linktop.wtb.host.Phone;
+import health.linktop.wtb.service.AlarmReceiver;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Drives the app as its user would: from the splash on, tapping, typing and waiting. */
+public class App {
+
+	/**
+	 * Drops what the app keeps in static singletons, as a new process would: Robolectric keeps
+	 * them from one test to the next.
+	 */
+	public static void newProcess() {
+		try {
+			set(SharepreUtils.class, "spUtil", null);
+			set(HttpUtils.class, "httpUtils", null);
+			set(DBHelper.class, "mInstance", null);
+			set(BluetoothUtil.class, "util", construct(BluetoothUtil.class));
+			set(BluetoothUtil.class, "bluetooth", BluetoothAdapter.getDefaultAdapter());
+			set(BluetoothLeUtils.class, "util", construct(BluetoothLeUtils.class));
+			set(BluetoothLeUtils.class, "mBluetoothLeService", null);
+			set(AudioUtils.class, "mediaPlayer", null);
+			set(AudioUtils.class, "isMediaPlaying", false);
+			set(AlarmReceiver.class, "mFloatLayout", null);
+			set(AlarmReceiver.class, "isdialogshow", false);
+			set(AlarmReceiver.class, "isfirstshow", true);
+			set(UpgradeManager.class, "excuting", false);
+			set(UpgradeManagerBackgr.class, "excuting", false);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void set(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	private static Object construct(Class<?> type) throws Exception {
+		Constructor<?> constructor = type.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		return constructor.newInstance();
+	}
+
+	/** The way from SplashActivity, through the help on the first run, to the main screen. */
+	public static Activity mainScreen(boolean ble) {
+		newProcess();
+		Phone.setUp(RuntimeEnvironment.getApplication(), ble);
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		if (SharepreUtils.getInstance(splash).getIsFirst()) {
+			splash.findViewById(R.id.imageView1).performClick();
+			splash.findViewById(R.id.imageView1).performClick();
+		}
+		return next(splash, MainActivity.class);
+	}
+
+	/**
+	 * Runs the main thread's work, its clock going with real time, until done is true, for at
+	 * most 20 seconds.
+	 */
+	public static void waitFor(Callable<Boolean> done) {
+		long end = System.currentTimeMillis() + 20000;
+		try {
+			while (!done.call()) {
+				if (System.currentTimeMillis() > end) {
+					fail("timed out");
+				}
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Taps the view with id in from. */
+	public static void tap(Activity from, int id) {
+		from.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void type(Activity in, int id, String text) {
+		((TextView) in.findViewById(id)).setText(text);
+	}
+
+	/** Waits for from to start an activity, checks that it is a type, and starts it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(final Activity from, Class<T> type) {
+		final Intent[] started = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(from).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		assertEquals(type.getName(), started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/** The text of the last toast shown. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		View view = toast.getView();
+		TextView text = (TextView) view.findViewById(R.id.textView_toast);
+		if (text == null) {
+			text = (TextView) view.findViewById(R.id.textView_toast_error);
+		}
+		return text.getText().toString();
+	}
+
+	/** Waits for the toast with the string res. */
+	public static void waitForToast(final int res) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return RuntimeEnvironment.getApplication().getString(res).equals(toast());
+			}
+		});
+	}
+}

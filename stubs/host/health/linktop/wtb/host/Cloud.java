@@ -1,0 +1,260 @@
+/*
+ * Stand-in for the vendor's servers, which can't be had: one small HTTP server on this machine
+ * (the code's host names point here through stubs/hosts) that plays the account server (port
+ * 8102), the cloud API (the address the csssdk_general stand-in gives, from the css.host setting)
+ * and the download site (port 80). It keeps accounts, SMS codes, tokens, bindings and files in
+ * memory and computes every answer from the request and what it keeps. An "SMS" code is made at
+ * random and printed to the log; tests read it with code().
+ */
+package health.linktop.wtb.host;
+
+import com.fenleto.DemoApplication;
+import com.zendatro.oauth.OAuthUtil;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Cloud {
+	private static final String DOMAIN = "@accounts.example";
+	private static final String UNKNOWN_USER = "";
+	private final SecureRandom random = new SecureRandom();
+	private final List<HttpServer> servers = new ArrayList<HttpServer>();
+	/** number -> password */
+	final Map<String, String> accounts = new HashMap<String, String>();
+	/** number -> the last SMS code sent to it */
+	private final Map<String, String> codes = new HashMap<String, String>();
+	/** token -> account name, UNKNOWN_USER for a name no account has */
+	private final Map<String, String> tokens = new HashMap<String, String>();
+	/** account name -> its push registration */
+	final Map<String, String> pushes = new HashMap<String, String>();
+	/** device id -> the account name it is bound to */
+	final Map<String, String> bindings = new HashMap<String, String>();
+
+	private interface Endpoint {
+		/** Returns {status, body}. */
+		Object[] answer(String path, Map<String, String> params) throws Exception;
+	}
+
+	/** Starts the three servers on this machine. */
+	public static Cloud start() throws IOException {
+		Cloud cloud = new Cloud();
+		cloud.serve(8102, cloud.accountServer);
+		String css = System.getProperty("css.host");
+		cloud.serve(Integer.parseInt(css.substring(css.indexOf(':') + 1)), cloud.cloudApi);
+		return cloud;
+	}
+
+	public void stop() {
+		for (HttpServer server : servers) {
+			server.stop(0);
+		}
+	}
+
+	/** The last SMS code sent to number. */
+	public synchronized String code(String number) {
+		return codes.get(number);
+	}
+
+	public synchronized String password(String number) {
+		return accounts.get(number);
+	}
+
+	/** The push registration of the account with number. */
+	public synchronized String push(String number) {
+		return pushes.get(number + DOMAIN);
+	}
+
+	/** Binds the device with id to the account with number, as binding it from the app would. */
+	public synchronized void bind(String id, String number) {
+		bindings.put(id, number + DOMAIN);
+	}
+
+	/** Creates an account, as registering would. */
+	public synchronized void addAccount(String number, String password) {
+		accounts.put(number, password);
+	}
+
+	private void serve(int port, final Endpoint endpoint) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				Object[] answer;
+				try {
+					Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+					params.putAll(parse(new String(readAll(exchange.getRequestBody()), "utf-8")));
+					synchronized (Cloud.this) {
+						answer = endpoint.answer(exchange.getRequestURI().getPath(), params);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					answer = new Object[] { 500, "" };
+				}
+				byte[] body = answer[1] instanceof byte[] ? (byte[]) answer[1]
+						: String.valueOf(answer[1]).getBytes("utf-8");
+				exchange.sendResponseHeaders((Integer) answer[0], body.length == 0 ? -1 : body.length);
+				OutputStream out = exchange.getResponseBody();
+				out.write(body);
+				out.close();
+			}
+		});
+		server.start();
+		servers.add(server);
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) != -1;) {
+			bytes.write(buffer, 0, n);
+		}
+		return bytes.toByteArray();
+	}
+
+	private static Map<String, String> parse(String form) throws IOException {
+		Map<String, String> params = new HashMap<String, String>();
+		if (form != null && form.length() > 0) {
+			for (String pair : form.split("&")) {
+				int eq = pair.indexOf('=');
+				String key = eq < 0 ? pair : pair.substring(0, eq);
+				String value = eq < 0 ? "" : pair.substring(eq + 1);
+				params.put(URLDecoder.decode(key, "utf-8"), URLDecoder.decode(value, "utf-8"));
+			}
+		}
+		return params;
+	}
+
+	private static Object[] state(int state) {
+		return new Object[] { 200, "{\"state\":\"" + state + "\"}" };
+	}
+
+	private String sendCode(String number) {
+		String code = String.format("%06d", random.nextInt(1000000));
+		codes.put(number, code);
+		System.out.println("SMS to " + number + ": " + code);
+		return code;
+	}
+
+	/** The account server: registration, SMS codes and password resets, by phone number. */
+	private final Endpoint accountServer = new Endpoint() {
+		@Override
+		public Object[] answer(String path, Map<String, String> params) {
+			String account = params.get("account");
+			String number = account == null ? "" : account.replace(DOMAIN, "");
+			boolean isPhone = account != null && account.endsWith(DOMAIN) && number.matches("1[3-9]\\d{9}");
+			boolean codeOk = params.get("val") != null && params.get("val").equals(codes.get(number));
+			if (path.equals("/valid_acc_new")) {
+				return state(!isPhone ? 1 : accounts.containsKey(number) ? 2 : 0);
+			} else if (path.equals("/req_reg_val_code")) {
+				if (!isPhone) {
+					return state(2);
+				}
+				sendCode(number);
+				return state(0);
+			} else if (path.equals("/check_reg_val_code")) {
+				if (!isPhone) {
+					return state(2);
+				} else if (accounts.containsKey(number)) {
+					return state(5);
+				} else if (!codeOk) {
+					return state(4);
+				}
+				codes.remove(number);
+				accounts.put(number, params.get("pwd"));
+				return state(0);
+			} else if (path.equals("/pwd_lost")) {
+				if (!isPhone) {
+					return state(2);
+				} else if (!accounts.containsKey(number)) {
+					return state(1);
+				}
+				sendCode(number);
+				return state(0);
+			} else if (path.equals("/pwd_new")) {
+				if (!isPhone) {
+					return state(2);
+				} else if (!accounts.containsKey(number)) {
+					return state(1);
+				} else if (!codeOk) {
+					return state(4);
+				}
+				codes.remove(number);
+				accounts.put(number, params.get("pwd"));
+				return state(0);
+			}
+			return new Object[] { 404, "" };
+		}
+	};
+
+	/** The account name a request's token belongs to; null when the request must answer 401. */
+	private String authorize(String path, Map<String, String> params, String verb) {
+		String user = tokens.get(params.get("_tk"));
+		DemoApplication app = DemoApplication.getInstance();
+		String sign = OAuthUtil.getSignature("http://cloud" + path, new HashMap<String, String>(params), verb,
+				app.appKey, app.appSecret);
+		return user != null && sign.equals(params.get("_sign")) ? user : null;
+	}
+
+	/** The cloud API: tokens, the account and the devices bound to it. */
+	private final Endpoint cloudApi = new Endpoint() {
+		@Override
+		public Object[] answer(String path, Map<String, String> params) throws Exception {
+			if (path.equals("/gen_tk")) {
+				DemoApplication app = DemoApplication.getInstance();
+				String sign = OAuthUtil.getSignature("http://cloud" + path, new HashMap<String, String>(params),
+						"POST", app.appKey, app.appSecret);
+				String user = params.get("user");
+				String number = user.replace(DOMAIN, "");
+				if (!app.appKey.equals(params.get("key")) || !sign.equals(params.get("_sign"))) {
+					return new Object[] { 401, "" };
+				}
+				if (user.endsWith(DOMAIN) && accounts.containsKey(number)
+						&& !accounts.get(number).equals(params.get("pwd"))) {
+					return new Object[] { 401, "" };
+				}
+				String token = UUID.randomUUID().toString().replace("-", "");
+				tokens.put(token, user.endsWith(DOMAIN) && accounts.containsKey(number) ? user : UNKNOWN_USER);
+				return new Object[] { 200, new JSONObject().put("tk", token) };
+			}
+			String verb = path.startsWith("/account/") ? "GET" : "POST";
+			String user = authorize(path, params, verb);
+			if (user == null) {
+				return new Object[] { 401, "" };
+			} else if (user == UNKNOWN_USER) {
+				return new Object[] { 1010, "" };
+			}
+			if (path.equals("/account/token")) {
+				return new Object[] { 200, new JSONObject().put("token", params.get("_tk")) };
+			} else if (path.equals("/account/bind_push_2")) {
+				pushes.put(user, params.get("args"));
+				return new Object[] { 200, "{}" };
+			} else if (path.equals("/dev/list")) {
+				JSONArray list = new JSONArray();
+				for (Map.Entry<String, String> binding : bindings.entrySet()) {
+					if (binding.getValue().equals(user)) {
+						list.put(new JSONObject().put("id", binding.getKey()).put("p", 1));
+					}
+				}
+				return new Object[] { 200, list };
+			}
+			return new Object[] { 404, "" };
+		}
+	};
+}
