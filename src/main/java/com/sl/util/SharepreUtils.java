@@ -180,7 +180,7 @@ public class SharepreUtils {
 	}
 	// 获取defAlerm1
 	public boolean getDefAlerm1() {
-		return false;
+		return getMainpre().getBoolean(SharePreKey.MainPre.DefAlerm1, false);
 	}
 
 	// 设置defAlerm1
@@ -191,7 +191,7 @@ public class SharepreUtils {
 
 	// 获取defAlerm2
 	public boolean getDefAlerm2() {
-		return true;
+		return getMainpre().getBoolean(SharePreKey.MainPre.DefAlerm2, true);
 	}
 
 	// 设置defAlerm2

@@ -44,6 +44,7 @@ public class AccountTest {
 
 	@After
 	public void stopServers() {
+		App.closeAll();
 		cloud.stop();
 	}
 

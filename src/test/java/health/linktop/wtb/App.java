@@ -9,6 +9,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -30,10 +32,17 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Drives the app as its user would: from the splash on, tapping, typing and waiting. */
@@ -80,7 +89,9 @@ public class App {
 	public static Activity mainScreen(boolean ble) {
 		newProcess();
 		Phone.setUp(RuntimeEnvironment.getApplication(), ble);
-		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+		Activity splash = controller.get();
+		controllers.put(splash, controller);
 		if (SharepreUtils.getInstance(splash).getIsFirst()) {
 			splash.findViewById(R.id.imageView1).performClick();
 			splash.findViewById(R.id.imageView1).performClick();
@@ -90,10 +101,14 @@ public class App {
 
 	/**
 	 * Runs the main thread's work, its clock going with real time, until done is true, for at
-	 * most 20 seconds.
+	 * most 20 seconds or the seconds given.
 	 */
 	public static void waitFor(Callable<Boolean> done) {
-		long end = System.currentTimeMillis() + 20000;
+		waitFor(done, 20);
+	}
+
+	public static void waitFor(Callable<Boolean> done, int seconds) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
 		try {
 			while (!done.call()) {
 				if (System.currentTimeMillis() > end) {
@@ -111,15 +126,14 @@ public class App {
 	public static void tap(Activity from, int id) {
 		from.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		returnIfFinished(from);
 	}
 
 	public static void type(Activity in, int id, String text) {
 		((TextView) in.findViewById(id)).setText(text);
 	}
 
-	/** Waits for from to start an activity, checks that it is a type, and starts it. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T next(final Activity from, Class<T> type) {
+	private static Intent started(final Activity from, Class<?> type) {
 		final Intent[] started = new Intent[1];
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -128,7 +142,92 @@ public class App {
 			}
 		});
 		assertEquals(type.getName(), started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(type, started[0]).setup().get();
+		return started[0];
+	}
+
+	/** Waits for from to start an activity, checks that it is a type, and starts it over from. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = started(from, type);
+		ActivityController<?> previous = controllers.get(from);
+		if (previous != null && !from.isFinishing() && stopped.add(from)) {
+			previous.pause().stop();
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		controllers.put(controller.get(), controller);
+		openers.put(controller.get(), from);
+		return controller.get();
+	}
+
+	private static final Map<Activity, ActivityController<?>> controllers = new LinkedHashMap<Activity, ActivityController<?>>();
+	private static final Map<Activity, Activity> openers = new HashMap<Activity, Activity>();
+	private static final Set<Activity> stopped = new HashSet<Activity>();
+
+	/** When activity finished, the one that opened it comes back. */
+	private static void returnIfFinished(Activity activity) {
+		Activity opener = openers.get(activity);
+		if (activity.isFinishing() && opener != null && stopped.remove(opener)) {
+			close(activity);
+			controllers.get(opener).restart().resume();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Ends the test's session: measuring off and every screen closed. */
+	public static void closeAll() {
+		for (Activity activity : new ArrayList<Activity>(controllers.keySet())) {
+			if (activity instanceof MainActivity) {
+				((CompoundButton) activity.findViewById(R.id.auto_animate_switch)).setChecked(false);
+			}
+			close(activity);
+		}
+		openers.clear();
+		stopped.clear();
+	}
+
+	/**
+	 * Waits for from to start back, which is single-task and still open underneath; closes from
+	 * if it finished and brings back to the front.
+	 */
+	public static void backTo(Activity from, Activity back) {
+		started(from, back.getClass());
+		if (controllers.containsKey(from) && from.isFinishing()) {
+			close(from);
+		}
+		if (stopped.remove(back)) {
+			controllers.get(back).restart().resume();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The user leaves activity for good, as Back or the system would close it. */
+	public static void close(Activity activity) {
+		ActivityController<?> controller = controllers.remove(activity);
+		if (!stopped.remove(activity)) {
+			controller.pause().stop();
+		}
+		controller.destroy();
+	}
+
+	/** Whether a view showing the string res is on the screen of activity. */
+	public static boolean shows(Activity activity, int res) {
+		return shows(activity.getWindow().getDecorView(), activity.getString(res));
+	}
+
+	private static boolean shows(View view, String text) {
+		if (!view.isShown()) {
+			return false;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The text of the last toast shown. */

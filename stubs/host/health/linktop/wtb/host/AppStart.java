@@ -1,7 +1,9 @@
 /*
  * The start: runs the app in Robolectric as a new user would open it, from SplashActivity through
- * the first-run help to the main screen, on a phone with Bluetooth on and BLE, and saves a
- * screenshot of each screen under target/screens/. Run with `mvn -B test -Dtest=AppStart`.
+ * the first-run help to the main screen, on a phone with Bluetooth on and BLE and a thermometer
+ * near it that the app has as its default device (stored as the bind dialog stores a device when
+ * logged out), and saves a screenshot of each screen under target/screens/. Run with
+ * `mvn -B test -Dtest=AppStart`.
  */
 package health.linktop.wtb.host;
 
@@ -13,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+
+import com.sl.util.SharepreUtils;
 
 import health.linktop.wtb.R;
 import health.linktop.wtb.activities.MainActivity;
@@ -38,6 +42,9 @@ public class AppStart {
 	public void start() throws IOException {
 		Cloud cloud = Cloud.start();
 		Phone.setUp(RuntimeEnvironment.getApplication(), true);
+		Thermometer thermometer = new Thermometer("ABC123", "C4:BE:84:00:00:01", 3680).start();
+		SharepreUtils.getInstance(RuntimeEnvironment.getApplication()).setDevNameNoLogin(thermometer.id);
+		SharepreUtils.getInstance(RuntimeEnvironment.getApplication()).setDevAddressNoLogin(thermometer.address);
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		screenshot(splash, "1-splash-help1");
 		splash.findViewById(R.id.imageView1).performClick();
@@ -47,6 +54,7 @@ public class AppStart {
 		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		screenshot(main, "3-main");
+		thermometer.stop();
 		cloud.stop();
 	}
 

@@ -1,20 +1,28 @@
 /*
  * Stand-in for the phone the app runs on, set up on Robolectric's shadows as the system would be:
- * Bluetooth on, BLE supported, and the app's BLeService reachable through bindService.
+ * Bluetooth on, BLE supported, the app's BLeService reachable through bindService, the app's
+ * process in the foreground, and sounds
+ * (the alarm ringtone, the app's own) that play for three seconds.
  */
 package health.linktop.wtb.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.zendatro.bleutil.BLeService;
 
+import java.util.Collections;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 public class Phone {
 
@@ -26,5 +34,16 @@ public class Phone {
 		Intent bind = new Intent(app, BLeService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, BLeService.class), service.onBind(bind));
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+				app.getPackageName(), android.os.Process.myPid(), null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(process));
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(3000, 0);
+			}
+		});
 	}
 }

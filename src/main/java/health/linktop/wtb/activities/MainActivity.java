@@ -548,7 +548,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 										public void onClick(
 												DialogInterface dialog,
 												int which) {
-											imghelp.setVisibility(View.VISIBLE);
+											if (isfirst) {
+												imghelp.setVisibility(View.VISIBLE);
+											}
 											saveToNoLoginDevSP(
 													name.substring(7, 13), addr);
 											runOnUiThread(new Runnable() {
@@ -2162,14 +2164,14 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
 					@Override
 					public void run() {
-						// Only the value 1 shows the warning. Any other value hides it.
+						// Only the value 1 shows the warning, once. Any other value hides it.
 						if ((int) battValue == 1 && !isBattShow) {
 							isBattShow = true;
 							ShowAppMsg.showBottomMsg(MainActivity.this,
 									R.string.battlowtoast);
 							battLow.setVisibility(View.VISIBLE);
 							Log.e("batt", "================================");
-						} else {
+						} else if ((int) battValue != 1) {
 							isBattShow = false;
 							battLow.setVisibility(View.INVISIBLE);
 						}
