@@ -87,14 +87,29 @@ public class App {
 
 	/** The way from SplashActivity, through the help on the first run, to the main screen. */
 	public static Activity mainScreen(boolean ble) {
+		return throughHelp(splash(ble));
+	}
+
+	/** A new process on a phone with Bluetooth on, BLE or not, opening SplashActivity. */
+	public static Activity splash(boolean ble) {
 		newProcess();
 		Phone.setUp(RuntimeEnvironment.getApplication(), ble);
 		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-		Activity splash = controller.get();
-		controllers.put(splash, controller);
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** Taps through the help on the first run and follows splash to the main screen. */
+	public static Activity throughHelp(Activity splash) {
 		if (SharepreUtils.getInstance(splash).getIsFirst()) {
-			splash.findViewById(R.id.imageView1).performClick();
-			splash.findViewById(R.id.imageView1).performClick();
+			final View help = splash.findViewById(R.id.imageView1);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return help.hasOnClickListeners();
+				}
+			});
+			help.performClick();
+			help.performClick();
 		}
 		return next(splash, MainActivity.class);
 	}
@@ -120,6 +135,11 @@ public class App {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Runs the main thread's work that is due. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Taps the view with id in from. */

@@ -46,6 +46,8 @@ public class Cloud {
 	final Map<String, String> pushes = new HashMap<String, String>();
 	/** device id -> the account name it is bound to */
 	final Map<String, String> bindings = new HashMap<String, String>();
+	/** bind code -> device id, for every device made */
+	private final Map<String, String> devices = new HashMap<String, String>();
 
 	private interface Endpoint {
 		/** Returns {status, body}. */
@@ -79,6 +81,16 @@ public class Cloud {
 	/** The push registration of the account with number. */
 	public synchronized String push(String number) {
 		return pushes.get(number + DOMAIN);
+	}
+
+	/** Registers a thermometer's bind code, as its maker does; its device id is "21" and its id. */
+	public synchronized void addDevice(Thermometer thermometer) {
+		devices.put(thermometer.bindCode, "21" + thermometer.id.toLowerCase());
+	}
+
+	/** The account name the device with id is bound to. */
+	public synchronized String boundTo(String id) {
+		return bindings.get(id);
 	}
 
 	/** Binds the device with id to the account with number, as binding it from the app would. */
@@ -244,6 +256,21 @@ public class Cloud {
 				return new Object[] { 200, new JSONObject().put("token", params.get("_tk")) };
 			} else if (path.equals("/account/bind_push_2")) {
 				pushes.put(user, params.get("args"));
+				return new Object[] { 200, "{}" };
+			} else if (path.equals("/dev/bind")) {
+				String id = devices.get(params.get("code"));
+				if (id == null) {
+					return new Object[] { 200, new JSONObject().put("state", 4) };
+				} else if (bindings.containsKey(id) && !bindings.get(id).equals(user)) {
+					return new Object[] { 200, new JSONObject().put("id", id).put("state", 3) };
+				}
+				bindings.put(id, user);
+				return new Object[] { 200, new JSONObject().put("id", id).put("state", 0) };
+			} else if (path.equals("/dev/unbind")) {
+				if (!user.equals(bindings.get(params.get("id")))) {
+					return new Object[] { 403, "" };
+				}
+				bindings.remove(params.get("id"));
 				return new Object[] { 200, "{}" };
 			} else if (path.equals("/dev/list")) {
 				JSONArray list = new JSONArray();

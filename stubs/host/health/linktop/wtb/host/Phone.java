@@ -8,6 +8,7 @@ package health.linktop.wtb.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -30,6 +31,7 @@ public class Phone {
 	public static void setUp(Application app, boolean ble) {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, ble);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
 		BLeService service = Robolectric.setupService(BLeService.class);
 		Intent bind = new Intent(app, BLeService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(

@@ -2,8 +2,8 @@
  * Stand-in for the BLE thermometer, a device that can't be had: it advertises as
  * "LinkTC-<id>" with its battery flag and its temperature (1/100 degree Celsius, little-endian)
  * at bytes 26 to 28 of the advertising data, several times a second, to every scan the app
- * runs through Robolectric's Bluetooth adapter. The caller sets and changes the temperature, the
- * battery flag and whether it is silent.
+ * runs through Robolectric's Bluetooth adapter, and serves its bind code. The caller sets and
+ * changes the temperature, the battery flag and whether it is silent.
  */
 package health.linktop.wtb.host;
 
@@ -11,12 +11,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+
+import com.zendatro.bleutil.BLEstr;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Set;
+import java.util.UUID;
+
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 public class Thermometer {
 	public final String id;
 	public final String address;
+	/** The code its QR label and its QR code characteristic carry, for binding it to an account. */
+	public final String bindCode;
 	private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 	private final BluetoothDevice device;
 	private volatile int temperature;
@@ -29,7 +42,29 @@ public class Thermometer {
 		this.id = id;
 		this.address = address;
 		this.temperature = temperature;
+		bindCode = "hc012:" + id + ":" + Integer.toHexString(address.hashCode());
 		device = adapter.getRemoteDevice(address);
+		shadowOf(device).setGattConnectionInterceptor(new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
+			@Override
+			public void onNewGattConnection(BluetoothGatt gatt) {
+				serve(gatt);
+			}
+		});
+	}
+
+	/** A GATT connection: its services become discoverable and it connects, unless silent. */
+	private void serve(BluetoothGatt gatt) {
+		BluetoothGattService service = new BluetoothGattService(BLEstr.QRCODE_SERVICE_UUID,
+				BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		for (UUID characteristic : characteristics()) {
+			BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(characteristic,
+					BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+			c.setValue(value(characteristic));
+			service.addCharacteristic(c);
+		}
+		shadowOf(gatt).addDiscoverableService(service);
+		shadowOf(device).simulateGattConnectionChange(silent ? 133 : BluetoothGatt.GATT_SUCCESS,
+				silent ? BluetoothProfile.STATE_DISCONNECTED : BluetoothProfile.STATE_CONNECTED);
 	}
 
 	public void setTemperature(int temperature) {
@@ -42,6 +77,19 @@ public class Thermometer {
 
 	public void setSilent(boolean silent) {
 		this.silent = silent;
+	}
+
+	public boolean isSilent() {
+		return silent;
+	}
+
+	/** The characteristics it serves: the bind code under BLEstr's QR code characteristic. */
+	public Set<UUID> characteristics() {
+		return Collections.singleton(BLEstr.QRCODE_CHAR_UUID);
+	}
+
+	public byte[] value(UUID characteristic) {
+		return BLEstr.QRCODE_CHAR_UUID.equals(characteristic) ? bindCode.getBytes() : null;
 	}
 
 	/** The advertising data: flags, the name, then the battery flag and the temperature. */
