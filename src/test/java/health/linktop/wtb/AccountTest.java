@@ -22,6 +22,7 @@ import health.linktop.wtb.activities.LoginActivity;
 import health.linktop.wtb.activities.MainActivity;
 import health.linktop.wtb.activities.SettingActivity;
 import health.linktop.wtb.host.Cloud;
+import health.linktop.wtb.host.Converter;
 
 import java.util.concurrent.Callable;
 
@@ -210,5 +211,21 @@ public class AccountTest {
 			}
 		});
 		assertTrue(cloud.push(NUMBER).endsWith("," + JPushInterface.getRegistrationID(main)));
+	}
+
+	@Test
+	public void theSplashLooksUpTheDeviceBoundSinceLoggingIn() throws Exception {
+		cloud.addAccount(NUMBER, "secret1");
+		logIn(NUMBER, "secret1");
+		assertEquals("", prefs().getDevName());
+		cloud.bind("21abc123", NUMBER);
+		Converter converter = new Converter().start();
+		try {
+			App.closeAll();
+			App.throughHelp(App.splash(false));
+			assertEquals("ABC123", prefs().getDevName());
+		} finally {
+			converter.stop();
+		}
 	}
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -137,6 +138,33 @@ public class App {
 		}
 	}
 
+	/** Taps the row at position of the list with id in from. */
+	public static void pick(Activity from, int id, int position) {
+		shadowOf((ListView) from.findViewById(id)).performItemClick(position);
+		idle();
+		returnIfFinished(from);
+	}
+
+	/** Waits for activity to finish by itself, and returns to the one that opened it. */
+	public static void waitForFinish(final Activity activity) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
+		returnIfFinished(activity);
+	}
+
+	/** Runs the main thread's work, its clock going with real time, for seconds. */
+	public static void runFor(int seconds) {
+		final long end = System.currentTimeMillis() + seconds * 1000L;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() > end;
+			}
+		}, seconds + 1);
+	}
+
 	/** Runs the main thread's work that is due. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -182,10 +210,16 @@ public class App {
 	private static final Map<Activity, Activity> openers = new HashMap<Activity, Activity>();
 	private static final Set<Activity> stopped = new HashSet<Activity>();
 
-	/** When activity finished, the one that opened it comes back. */
+	/** When activity finished, the one that opened it gets its result, if it asked, and comes back. */
 	private static void returnIfFinished(Activity activity) {
 		Activity opener = openers.get(activity);
 		if (activity.isFinishing() && opener != null && stopped.remove(opener)) {
+			try {
+				shadowOf(opener).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+						shadowOf(activity).getResultIntent());
+			} catch (RuntimeException notForResult) {
+				// opened without asking for a result
+			}
 			close(activity);
 			controllers.get(opener).restart().resume();
 			shadowOf(Looper.getMainLooper()).idle();
@@ -265,10 +299,15 @@ public class App {
 	}
 
 	/** Waits for the toast with the string res. */
-	public static void waitForToast(final int res) {
+	public static void waitForToast(int res) {
+		waitForText(RuntimeEnvironment.getApplication().getString(res));
+	}
+
+	/** Waits for the toast with text. */
+	public static void waitForText(final String text) {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return RuntimeEnvironment.getApplication().getString(res).equals(toast());
+				return text.equals(toast());
 			}
 		});
 	}

@@ -67,6 +67,7 @@ public class Cloud {
 		for (HttpServer server : servers) {
 			server.stop(0);
 		}
+		servers.clear();
 	}
 
 	/** The last SMS code sent to number. */

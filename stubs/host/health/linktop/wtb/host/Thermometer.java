@@ -52,7 +52,10 @@ public class Thermometer {
 		});
 	}
 
-	/** A GATT connection: its services become discoverable and it connects, unless silent. */
+	/**
+	 * A GATT connection: its services become discoverable and, a moment later, it connects, unless
+	 * silent.
+	 */
 	private void serve(BluetoothGatt gatt) {
 		BluetoothGattService service = new BluetoothGattService(BLEstr.QRCODE_SERVICE_UUID,
 				BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -63,8 +66,18 @@ public class Thermometer {
 			service.addCharacteristic(c);
 		}
 		shadowOf(gatt).addDiscoverableService(service);
-		shadowOf(device).simulateGattConnectionChange(silent ? 133 : BluetoothGatt.GATT_SUCCESS,
-				silent ? BluetoothProfile.STATE_DISCONNECTED : BluetoothProfile.STATE_CONNECTED);
+		new Thread("gatt " + id) {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+				shadowOf(device).simulateGattConnectionChange(silent ? 133 : BluetoothGatt.GATT_SUCCESS,
+						silent ? BluetoothProfile.STATE_DISCONNECTED : BluetoothProfile.STATE_CONNECTED);
+			}
+		}.start();
 	}
 
 	public void setTemperature(int temperature) {
