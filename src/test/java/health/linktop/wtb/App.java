@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -163,6 +164,20 @@ public class App {
 				return System.currentTimeMillis() > end;
 			}
 		}, seconds + 1);
+	}
+
+	/** A finger's tap at (x, y) of view. */
+	public static void tapAt(View view, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	/** Taps the middle of the main screen's bottom bar, which opens the history. */
+	public static void tapBottomBar(Activity main) {
+		View panel = main.findViewById(R.id.slideup);
+		View bar = main.findViewById(R.id.bottom_action_bar_container2);
+		tapAt(panel, panel.getWidth() / 2f, main.findViewById(R.id.dragView).getTop() + bar.getHeight() / 2f);
 	}
 
 	/** Runs the main thread's work that is due. */

@@ -9,7 +9,9 @@
 package health.linktop.wtb.host;
 
 import com.fenleto.DemoApplication;
+import com.zendatro.oauth.MiscUtil;
 import com.zendatro.oauth.OAuthUtil;
+import com.zendatro.oauth.RsyncUtils;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -48,6 +50,10 @@ public class Cloud {
 	final Map<String, String> bindings = new HashMap<String, String>();
 	/** bind code -> device id, for every device made */
 	private final Map<String, String> devices = new HashMap<String, String>();
+	/** device id + "/" + repo -> the file synced there */
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** sync token -> {device id + "/" + repo, the block size of the copy it was given} */
+	private final Map<String, String[]> uploads = new HashMap<String, String[]>();
 
 	private interface Endpoint {
 		/** Returns {status, body}. */
@@ -87,6 +93,12 @@ public class Cloud {
 	/** Registers a thermometer's bind code, as its maker does; its device id is "21" and its id. */
 	public synchronized void addDevice(Thermometer thermometer) {
 		devices.put(thermometer.bindCode, "21" + thermometer.id.toLowerCase());
+	}
+
+	/** The file synced to repo of the device with id; null when there is none. */
+	public synchronized String file(String id, String repo) {
+		byte[] file = files.get(id + "/" + repo);
+		return file == null ? null : new String(file);
 	}
 
 	/** The account name the device with id is bound to. */
@@ -225,6 +237,35 @@ public class Cloud {
 		return user != null && sign.equals(params.get("_sign")) ? user : null;
 	}
 
+	/**
+	 * The rsync-style file sync of a device's repo: syncto_req gives the checksums of the copy kept
+	 * and a token, syncto_done applies the delta to it, syncfrom_req gives the delta from the
+	 * caller's copy to the one kept (an empty file where none is kept).
+	 */
+	private Object[] sync(String file, String operation, Map<String, String> params) throws Exception {
+		byte[] kept = files.containsKey(file) ? files.get(file) : new byte[0];
+		if (operation.equals("syncto_req")) {
+			HashMap<String, String> sums = RsyncUtils.gen_hashmap(params.get("repo"), kept, kept.length / 3, 0);
+			String token = UUID.randomUUID().toString().replace("-", "");
+			uploads.put(token, new String[] { file, sums.get("bs") });
+			return new Object[] { 200, new JSONObject().put("tk", token).put("bs", sums.get("bs"))
+					.put("r", sums.get("r")).put("md5", sums.get("md5")) };
+		} else if (operation.equals("syncto_done")) {
+			String[] upload = uploads.remove(params.get("token"));
+			if (upload == null || !upload[0].equals(file)) {
+				return new Object[] { 401, "" };
+			}
+			byte[] delta = MiscUtil.decodeBase64(params.get("fs"));
+			files.put(file, RsyncUtils.generateNewFile(kept, delta, Integer.parseInt(upload[1])));
+			return new Object[] { 200, new JSONObject().put("ts", System.currentTimeMillis() / 1000) };
+		} else if (operation.equals("syncfrom_req")) {
+			byte[] delta = RsyncUtils.produce_asm(kept, new HashMap<String, String>(params));
+			return new Object[] { 200, new JSONObject().put("repo", params.get("repo"))
+					.put("fs", MiscUtil.encodeBase64(delta)) };
+		}
+		return new Object[] { 404, "" };
+	}
+
 	/** The cloud API: tokens, the account and the devices bound to it. */
 	private final Endpoint cloudApi = new Endpoint() {
 		@Override
@@ -273,6 +314,9 @@ public class Cloud {
 				}
 				bindings.remove(params.get("id"));
 				return new Object[] { 200, "{}" };
+			} else if (path.startsWith("/ctrl/hc012/")) {
+				String[] parts = path.split("/");
+				return sync(parts[3] + "/" + params.get("repo"), parts[4], params);
 			} else if (path.equals("/dev/list")) {
 				JSONArray list = new JSONArray();
 				for (Map.Entry<String, String> binding : bindings.entrySet()) {
