@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.fenleto.DemoApplication;
 import com.sl.util.SharepreUtils;
 import com.sl.util.SortList;
+import com.sl.util.TempUtils;
 
 import health.linktop.wtb.R;
 import health.linktop.wtb.db.Db_Temp;
@@ -114,8 +115,8 @@ public class HistoryActivity extends FragmentActivity {
 			// hour and minute are shown.
 			tvdate.setText(sdftime.format(Long.parseLong(db.date)));
 			tvtemp.setText(db.temp + "°"+type);
-			// A reading of 37.5 or higher is shown in red, whatever unit is selected.
-			if (db.temp >= 37.5) {
+			// A reading of 37.5 °C or higher, in the unit shown, is shown in red.
+			if (db.temp >= ("F".equals(type) ? TempUtils.cel2fah(37.5) : 37.5)) {
 				tvdate.setTextColor(Color.RED);
 				tvtemp.setTextColor(Color.RED);
 			}

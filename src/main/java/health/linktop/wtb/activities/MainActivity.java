@@ -972,6 +972,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 						addfragment(fragment);
 					} else {
 						imgtips.setVisibility(View.GONE);
+						tipsmgmt.setVisibility(View.VISIBLE);
 						slidname.setText(getResources().getString(
 								R.string.fevertips));
 						fragment = lifetipsFragment;
