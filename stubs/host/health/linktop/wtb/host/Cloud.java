@@ -52,6 +52,10 @@ public class Cloud {
 	private final Map<String, String> devices = new HashMap<String, String>();
 	/** device id + "/" + repo -> the file synced there */
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** path -> what the download site serves there */
+	private final Map<String, byte[]> site = new HashMap<String, byte[]>();
+	/** path -> how often the download site served it */
+	private final Map<String, Integer> served = new HashMap<String, Integer>();
 	/** sync token -> {device id + "/" + repo, the block size of the copy it was given} */
 	private final Map<String, String[]> uploads = new HashMap<String, String[]>();
 
@@ -63,9 +67,15 @@ public class Cloud {
 	/** Starts the three servers on this machine. */
 	public static Cloud start() throws IOException {
 		Cloud cloud = new Cloud();
-		cloud.serve(8102, cloud.accountServer);
-		String css = System.getProperty("css.host");
-		cloud.serve(Integer.parseInt(css.substring(css.indexOf(':') + 1)), cloud.cloudApi);
+		try {
+			cloud.serve(8102, cloud.accountServer);
+			String css = System.getProperty("css.host");
+			cloud.serve(Integer.parseInt(css.substring(css.indexOf(':') + 1)), cloud.cloudApi);
+			cloud.serve(80, cloud.downloadSite);
+		} catch (IOException e) {
+			cloud.stop();
+			throw e;
+		}
 		return cloud;
 	}
 
@@ -109,6 +119,26 @@ public class Cloud {
 	/** Binds the device with id to the account with number, as binding it from the app would. */
 	public synchronized void bind(String id, String number) {
 		bindings.put(id, number + DOMAIN);
+	}
+
+	/**
+	 * Publishes version of the app on the download site: the English and Chinese upgrade
+	 * descriptions, with feature, and the APK they name.
+	 */
+	public synchronized void publish(String version, String feature, byte[] apk) throws Exception {
+		String path = "/download/wtb_v" + version + ".apk";
+		site.put(path, apk);
+		byte[] description = new JSONObject().put("newversion", version).put("filelen", apk.length)
+				.put("feature", feature).put("apkurl", "http://www.vendor.example" + path).toString()
+				.getBytes("utf-8");
+		site.put("/download/upgradebeibeien.txt", description);
+		site.put("/download/upgradebeibeich.txt", description);
+	}
+
+	/** How often the download site served the APK of version. */
+	public synchronized int downloads(String version) {
+		Integer count = served.get("/download/wtb_v" + version + ".apk");
+		return count == null ? 0 : count;
 	}
 
 	/** Creates an account, as registering would. */
@@ -176,6 +206,18 @@ public class Cloud {
 		System.out.println("SMS to " + number + ": " + code);
 		return code;
 	}
+
+	/** The download site: what publish put there. */
+	private final Endpoint downloadSite = new Endpoint() {
+		@Override
+		public Object[] answer(String path, Map<String, String> params) {
+			if (!site.containsKey(path)) {
+				return new Object[] { 404, "" };
+			}
+			served.put(path, served.containsKey(path) ? served.get(path) + 1 : 1);
+			return new Object[] { 200, site.get(path) };
+		}
+	};
 
 	/** The account server: registration, SMS codes and password resets, by phone number. */
 	private final Endpoint accountServer = new Endpoint() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone the app runs on, set up on Robolectric's shadows as the system would be:
  * Bluetooth on, BLE supported, the app's BLeService reachable through bindService, the app's
- * process in the foreground, and sounds
+ * process in the foreground, external storage, and sounds
  * (the alarm ringtone, the app's own) that play for three seconds.
  */
 package health.linktop.wtb.host;
@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 
 import com.zendatro.bleutil.BLeService;
 
@@ -31,6 +32,7 @@ public class Phone {
 	public static void setUp(Application app, boolean ble) {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, ble);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		Environment.getExternalStorageDirectory().mkdirs();
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
 		BLeService service = Robolectric.setupService(BLeService.class);
 		Intent bind = new Intent(app, BLeService.class);

@@ -28,7 +28,6 @@ import health.linktop.wtb.service.AlarmReceiver;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.TimeZone;
 
 @SuppressLint({ "SimpleDateFormat", "NewApi" }) public class MedicationReminderFragment extends Fragment implements View.OnClickListener{
 	
@@ -189,7 +188,7 @@ import java.util.TimeZone;
 		
 	}
 
-	// Builds the first trigger from today's chosen hour and minute in the GMT+8 zone, then repeats
+	// Builds the first trigger from today's chosen hour and minute in the device's zone, then repeats
 	// it every interval hours (minutes when ISTEST is set). Worked example: it is 15:10, the
 	// chosen time is 08:00 and the interval is 3, so 08:00 steps to 11:00, then 14:00, then 17:00,
 	// and the first reminder fires in 110 minutes.
@@ -204,9 +203,6 @@ import java.util.TimeZone;
         long selectTime;
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        // The hour and minute are applied after the zone is switched, so they are read as GMT+8
-        // wall time whatever the device zone is.
-        calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         calendar.set(Calendar.MINUTE, min);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.SECOND, 0);
@@ -232,7 +228,7 @@ import java.util.TimeZone;
     		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,firstime,interval*60*60*1000,sender);
         }
 		// Zero-pads the hour and minute for the toast, e.g. 9 becomes "09". The day shown is the
-		// day of month of the first trigger in GMT+8.
+		// day of month of the first trigger.
 		String showhoure=calendar.get(Calendar.HOUR_OF_DAY)<10?"0"+calendar.get(Calendar.HOUR_OF_DAY):calendar.get(Calendar.HOUR_OF_DAY) + "";
 		String showminute=calendar.get(Calendar.MINUTE)<10?"0"+calendar.get(Calendar.MINUTE):calendar.get(Calendar.MINUTE)+"";
 		Toast.makeText(getActivity(),
