@@ -29,7 +29,6 @@ public class BluetoothThread {
 	private volatile int state = STATE_NONE;
 	private BluetoothSocket socket;
 	private OutputStream out;
-	private Thread worker;
 
 	public BluetoothThread(Handler handler) {
 		this.handler = handler;
@@ -56,7 +55,7 @@ public class BluetoothThread {
 	public synchronized void connect(final BluetoothDevice device) {
 		stop();
 		setState(STATE_CONNECTING, STATE_CONNECTING);
-		worker = new Thread("BluetoothThread") {
+		new Thread("BluetoothThread") {
 			@Override
 			public void run() {
 				InputStream in;
@@ -89,8 +88,7 @@ public class BluetoothThread {
 					}
 				}
 			}
-		};
-		worker.start();
+		}.start();
 	}
 
 	/** One event frame: 0x5A, the length n, n bytes (the event first) and the check byte. */

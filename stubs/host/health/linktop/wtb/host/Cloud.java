@@ -270,13 +270,17 @@ public class Cloud {
 		}
 	};
 
+	/** Whether the request carries the "_sign" of the app's key and secret. */
+	private static boolean signed(String path, Map<String, String> params, String verb) {
+		DemoApplication app = DemoApplication.getInstance();
+		return OAuthUtil.getSignature("http://cloud" + path, new HashMap<String, String>(params), verb, app.appKey,
+				app.appSecret).equals(params.get("_sign"));
+	}
+
 	/** The account name a request's token belongs to; null when the request must answer 401. */
 	private String authorize(String path, Map<String, String> params, String verb) {
 		String user = tokens.get(params.get("_tk"));
-		DemoApplication app = DemoApplication.getInstance();
-		String sign = OAuthUtil.getSignature("http://cloud" + path, new HashMap<String, String>(params), verb,
-				app.appKey, app.appSecret);
-		return user != null && sign.equals(params.get("_sign")) ? user : null;
+		return user != null && signed(path, params, verb) ? user : null;
 	}
 
 	/**
@@ -313,12 +317,9 @@ public class Cloud {
 		@Override
 		public Object[] answer(String path, Map<String, String> params) throws Exception {
 			if (path.equals("/gen_tk")) {
-				DemoApplication app = DemoApplication.getInstance();
-				String sign = OAuthUtil.getSignature("http://cloud" + path, new HashMap<String, String>(params),
-						"POST", app.appKey, app.appSecret);
 				String user = params.get("user");
 				String number = user.replace(DOMAIN, "");
-				if (!app.appKey.equals(params.get("key")) || !sign.equals(params.get("_sign"))) {
+				if (!DemoApplication.getInstance().appKey.equals(params.get("key")) || !signed(path, params, "POST")) {
 					return new Object[] { 401, "" };
 				}
 				if (user.endsWith(DOMAIN) && accounts.containsKey(number)
