@@ -165,8 +165,8 @@ public class BluetoothLeUtils{
         public void onLeScan(BluetoothDevice device, int rssi,
                 byte[] scanRecord) {
             Log.e("scanRecord", HexUtils.bytesToHexString(scanRecord));
-            // Only the first advertisement starts the timer; if no matching device resets it
-            // within 60 s, notemp(true) fires.
+            // The first advertisement starts the timer; if the filtered device sends none for
+            // 60 s, notemp(true) fires.
             starttimer();
             if (mScanLeDevCB != null) {
                 mScanLeDevCB.result(scanRecord);
@@ -212,11 +212,13 @@ public class BluetoothLeUtils{
                         	// 低电量提示
                         	mScanLeDevCB.battLow( scanRecordCopy[26] );
                         	mScanLeDevCB.notemp(false);
-                        	// Seeing the filtered device cancels the no-temperature timer, and the
-                        	// next advertisement schedules a new one.
+                        	// Seeing the filtered device restarts the no-temperature timer.
+                        	synchronized (BluetoothLeUtils.this) {
                         	if (timer!=null) {
                         		timer.cancel();
                         		timer = null;
+                        	}
+                        	starttimer();
                         	}
                         }
                         parseTempThread = null;
@@ -237,7 +239,7 @@ public class BluetoothLeUtils{
     }
     
     private Timer timer;
-    private void starttimer() {
+    private synchronized void starttimer() {
     	if (timer == null) {
     		Log.e("", "timer start");
         	timer = new Timer();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -185,9 +186,13 @@ public class App {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Taps the view with id in from. */
+	/** Taps the view with id in from, scrolled onto the screen as a user would. */
 	public static void tap(Activity from, int id) {
-		from.findViewById(id).performClick();
+		View view = from.findViewById(id);
+		if (!onScreen(view)) {
+			fail(from.getResources().getResourceEntryName(id) + " can't be reached");
+		}
+		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		returnIfFinished(from);
 	}
@@ -277,7 +282,13 @@ public class App {
 		controller.destroy();
 	}
 
-	/** Whether a view showing the string res is on the screen of activity. */
+	/** Whether the view can be seen, scrolled onto the screen as a user would. */
+	private static boolean onScreen(View view) {
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		return view.isShown() && view.getGlobalVisibleRect(new Rect());
+	}
+
+	/** Whether a view showing the string res is on the screen of activity, scrolled to it if need be. */
 	public static boolean shows(Activity activity, int res) {
 		return shows(activity.getWindow().getDecorView(), activity.getString(res));
 	}
@@ -287,7 +298,7 @@ public class App {
 			return false;
 		}
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
+			return onScreen(view);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

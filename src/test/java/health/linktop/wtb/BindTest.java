@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -95,8 +94,14 @@ public class BindTest {
 
 	@Test
 	public void theScanListsTheThermometersNearAndScansAgainOnRetry() {
-		Activity scan = scanScreen(mainScreen(false), ScanDevicesActivity.class);
+		final Activity scan = scanScreen(mainScreen(false), ScanDevicesActivity.class);
 		assertEquals("LINKTC-ABC123", listed(scan));
+		// the retry button shows when the 10 s scan ends
+		App.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return scan.findViewById(R.id.button1).isShown();
+			}
+		});
 		App.tap(scan, R.id.button1);
 		assertEquals(0, ((ListView) scan.findViewById(R.id.listView1)).getCount());
 		App.waitFor(new Callable<Boolean>() {
@@ -130,13 +135,12 @@ public class BindTest {
 
 	@Test
 	public void bindingAnswersForDevicesBoundElsewhereUnknownOrOffline() {
-		Context app = RuntimeEnvironment.getApplication();
 		cloud.addAccount("13900000000", "secret2");
 		cloud.bind("21abc123", "13900000000");
 		MainActivity main = mainScreen(true);
 		final Activity scan = scanScreen(main, ScanDevicesActivity.class);
 		App.pick(scan, R.id.listView1, 0);
-		App.waitForText(app.getString(R.string.hasbeenbind) + "LINKTC-ABC123" + app.getString(R.string.hasbeenbind1));
+		App.waitForText("This device is already bound to another account. LINKTC-ABC123 cannot be bound to your account.");
 		assertEquals("", prefs().getDevName());
 		// the user reads the answer while the app drops the link
 		App.runFor(2);
@@ -187,9 +191,8 @@ public class BindTest {
 				return dialog != null && dialog.isShowing();
 			}
 		});
-		Context app = RuntimeEnvironment.getApplication();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(R.string.suretoadd1) + "LINKTC-ABC123" + app.getString(R.string.suretoadd2),
+		assertEquals("Add LINKTC-ABC123 as your device?",
 				shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App.idle();

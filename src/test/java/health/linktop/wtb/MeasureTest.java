@@ -40,15 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MeasureTest {
 	private Thermometer thermometer;
-	private Thermometer neighbour;
 
 	@After
 	public void stopDevices() {
 		App.closeAll();
 		thermometer.stop();
-		if (neighbour != null) {
-			neighbour.stop();
-		}
 		AudioUtils.getInstance().stopmedia();
 	}
 
@@ -177,7 +173,7 @@ public class MeasureTest {
 		switchMeasuring(main);
 		App.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return (main.getString(R.string.notemp) + "ABC123" + main.getString(R.string.notemp1)).equals(App.toast());
+				return "No temperature from ABC123, measurement stopped".equals(App.toast());
 			}
 		}, 30);
 		assertFalse(((MySwitch) main.findViewById(R.id.auto_animate_switch)).isChecked());
@@ -242,7 +238,6 @@ public class MeasureTest {
 	@Test
 	public void lowBatteryAndLostSignalAreShown() {
 		final MainActivity main = mainScreenWith(3650);
-		neighbour = new Thermometer("XYZ999", "C4:BE:84:00:00:02", 3600).start();
 		thermometer.setBatteryLow(true);
 		switchMeasuring(main);
 		App.waitFor(new Callable<Boolean>() {

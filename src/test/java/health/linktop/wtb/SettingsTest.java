@@ -96,6 +96,10 @@ public class SettingsTest {
 		prefs().setTempType("cel");
 		Activity main = App.mainScreen(true);
 		SettingActivity settings = MeasureTest.settingsPage(main, 0);
+		for (int label : new int[] { R.string.defalarm1, R.string.defalarm2, R.string.customalarm,
+				R.string.alarmtemp, R.string.voice, R.string.vibration }) {
+			assertTrue(settings.getString(label), App.shows(settings, label));
+		}
 		App.tap(settings, R.id.img_defalerm1);
 		App.tap(settings, R.id.img_defalerm2);
 		App.tap(settings, R.id.imgvoice);

@@ -30,7 +30,7 @@ public class Converter {
 	private final List<Thermometer> near = new ArrayList<Thermometer>();
 	private final BluetoothDevice device;
 	private volatile OutputStream toApp;
-	private volatile boolean running;
+	private volatile Thread link;
 	private Thermometer connected;
 
 	/** Pairs the converter with the phone, as the system Bluetooth settings would. */
@@ -43,31 +43,31 @@ public class Converter {
 	}
 
 	/** Switches the converter on: it answers the app's link from now on. */
-	public Converter start() throws IOException {
+	public synchronized Converter start() throws IOException {
 		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
 		final InputStream fromApp = shadowOf(socket).getOutputStreamSink();
 		toApp = shadowOf(socket).getInputStreamFeeder();
-		running = true;
 		Thread thread = new Thread("converter") {
 			@Override
 			public void run() {
 				try {
-					while (running) {
+					while (link == this) {
 						answer(readCommand(fromApp));
 					}
 				} catch (Exception e) {
-					running = false;
+					// the link is dropped
 				}
 			}
 		};
 		thread.setDaemon(true);
+		link = thread;
 		thread.start();
 		return this;
 	}
 
 	/** Drops the link, as switching the converter off would; start() switches it on again. */
-	public void stop() throws IOException {
-		running = false;
+	public synchronized void stop() throws IOException {
+		link = null;
 		toApp.close();
 		ShadowBluetoothDevice.reset();
 	}
@@ -135,7 +135,11 @@ public class Converter {
 		}
 	}
 
+	/** Sends an event on the link; an answer from a link that was dropped goes nowhere. */
 	private synchronized void send(int event, byte... data) throws IOException {
+		if (Thread.currentThread() != link) {
+			throw new IOException("link dropped");
+		}
 		byte[] frame = new byte[data.length + 4];
 		frame[0] = 0x5A;
 		frame[1] = (byte) (data.length + 1);
