@@ -92,7 +92,9 @@ public class AccountTest {
 	public void phoneCheckSendsNewNumbersToRegistrationAndKnownOnesToThePassword() {
 		enterNumber(NUMBER, SMS_NumActivity.class);
 		cloud.addAccount(NUMBER, "secret1");
-		enterNumber(NUMBER, SMS_LogoinActivity.class);
+		Activity login = enterNumber(NUMBER, SMS_LogoinActivity.class);
+		assertEquals("The number 13812345678 is already registered. Please log in.",
+				((TextView) login.findViewById(R.id.text_nep)).getText().toString());
 
 		SMS_RandLActivity phone = phoneScreen();
 		App.type(phone, R.id.edit_nr_number, "12345678901");
