@@ -317,11 +317,11 @@ public class App {
 			return null;
 		}
 		View view = toast.getView();
-		TextView text = (TextView) view.findViewById(R.id.textView_toast);
-		if (text == null) {
+		TextView text = view == null ? null : (TextView) view.findViewById(R.id.textView_toast);
+		if (text == null && view != null) {
 			text = (TextView) view.findViewById(R.id.textView_toast_error);
 		}
-		return text.getText().toString();
+		return text == null ? ShadowToast.getTextOfLatestToast() : text.getText().toString();
 	}
 
 	/** Waits for the toast with the string res. */

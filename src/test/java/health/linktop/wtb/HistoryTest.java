@@ -112,13 +112,14 @@ public class HistoryTest {
 		// May, its nine days newest first, then March and its one day
 		assertEquals(12, history.getCount());
 		assertEquals(View.GONE, row(history, 0).findViewById(R.id.item_card).getVisibility());
-		assertEquals("09" + app().getString(R.string.day), text(row(history, 1), R.id.tv_day));
+		assertEquals("May", text(row(history, 0), R.id.tv_month));
+		assertEquals("09", text(row(history, 1), R.id.tv_day));
 		View up = main.findViewById(R.id.img2top);
 		assertTrue(up.isShown());
 
 		App.pick(main, R.id.lvmonth, 2);
 		App.runFor(1);
-		assertEquals(app().getString(R.string.year), text(row(history, 10), R.id.tvyear).substring(4));
+		assertEquals("2025", text(row(history, 10), R.id.tvyear));
 		View march14 = row(history, 11);
 		assertEquals(app().getString(R.string.thehighttemp) + " 37.8°C", text(march14, R.id.tv_hightest));
 		assertEquals("09:30", text(march14, R.id.tv_time1));

@@ -167,6 +167,8 @@ public class SettingsTest {
 		while (first.getTimeInMillis() < System.currentTimeMillis()) {
 			first.add(Calendar.HOUR_OF_DAY, 3);
 		}
+		assertEquals(String.format("Reminder set, first on day\n\t\t\t\t\t\t\t\t%d  %02d:%02d",
+				first.get(Calendar.DAY_OF_MONTH), first.get(Calendar.HOUR_OF_DAY), first.get(Calendar.MINUTE)), App.toast());
 		AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
 		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type);
