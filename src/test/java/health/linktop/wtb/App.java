@@ -316,12 +316,15 @@ public class App {
 		if (toast == null) {
 			return null;
 		}
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			return ShadowToast.getTextOfLatestToast();
+		}
 		View view = toast.getView();
-		TextView text = view == null ? null : (TextView) view.findViewById(R.id.textView_toast);
-		if (text == null && view != null) {
+		TextView text = (TextView) view.findViewById(R.id.textView_toast);
+		if (text == null) {
 			text = (TextView) view.findViewById(R.id.textView_toast_error);
 		}
-		return text == null ? ShadowToast.getTextOfLatestToast() : text.getText().toString();
+		return text.getText().toString();
 	}
 
 	/** Waits for the toast with the string res. */
