@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -126,7 +127,7 @@ public class APP2SVSrgister {
 					JSONObject object = new JSONObject(json);
 					String st = object.optString("state");
 					state = Integer.parseInt(st);
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			return response + "l" + state;
@@ -157,8 +158,8 @@ public class APP2SVSrgister {
 			this.handler = handler;
 		}
 
-		private String getPostapv() {
-			String s = "account=" + user + "@accounts.example" + "&pwd=" + psw
+		private String getPostapv() throws IOException {
+			String s = "account=" + user + "@accounts.example" + "&pwd=" + URLEncoder.encode(psw, "UTF-8")
 					+ "&val=" + numCode;
 			Log.e("post", "s:account=" + user + "@accounts.example" + "&pwd=***"
 					+ "&val=" + numCode);
@@ -204,7 +205,7 @@ public class APP2SVSrgister {
 					JSONObject object = new JSONObject(json);
 					String st = object.optString("state");
 					state = Integer.parseInt(st);
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			return response + "l" + state;
@@ -304,7 +305,7 @@ public class APP2SVSrgister {
 					JSONObject object = new JSONObject(json);
 					String st = object.optString("state");
 					state = Integer.parseInt(st);
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			
@@ -354,8 +355,8 @@ public class APP2SVSrgister {
 			this.handler = handler;
 		}
 
-		private String getPostUPN() {
-			String s = "account=" + user + "@accounts.example" + "&pwd=" + psw
+		private String getPostUPN() throws IOException {
+			String s = "account=" + user + "@accounts.example" + "&pwd=" + URLEncoder.encode(psw, "UTF-8")
 					+ "&val=" + num;
 			Log.e("post", "s:account=" + user + "@accounts.example" + "&pwd=***"
 					+ "&val=" + num);
@@ -401,7 +402,7 @@ public class APP2SVSrgister {
 					JSONObject object = new JSONObject(json);
 					String st = object.optString("state");
 					state = Integer.parseInt(st);
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			return response + "l" + state;
@@ -469,7 +470,7 @@ public class APP2SVSrgister {
 					String st = object.optString("state");
 					state = Integer.parseInt(st);
 					Log.e("st", "1:"+st);
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			return response + "l" + state;

@@ -21,8 +21,8 @@ import java.util.HashMap;
 public class LogoutAccount {
 
 	/**
-	 * Static so that only one loading dialog is referenced at a time. It is not dismissed here,
-	 * and it holds the last activity passed in.
+	 * Static so that only one loading dialog is referenced at a time; it is dismissed before the
+	 * activity finishes.
 	 */
 	private static Dialog progressDialog;
 
@@ -70,6 +70,7 @@ public class LogoutAccount {
 		Intent intent = new Intent();
 		intent.setClass(activity, MainActivity.class);
 		activity.startActivity(intent);
+		progressDialog.dismiss();
 		activity.finish();
 	}
 }

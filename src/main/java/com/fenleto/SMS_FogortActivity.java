@@ -245,9 +245,9 @@ public class SMS_FogortActivity extends Activity implements OnClickListener {
 													R.string.wait));
 									dialog.show();
 									// After a successful reset the app signs in straight away on
-									// the logoin thread; the wait dialog shown just above stays up
-									// until the login result or the device sync closes it.
-									logoin.start();
+									// a new thread running logoin; the wait dialog shown just above
+									// stays up until the login result or the device sync closes it.
+									new Thread(logoin).start();
 								} else if ("1".equals(register_report[1])) {
 									// 不合法用户
 									ToastUtil.show(SMS_FogortActivity.this,
@@ -421,10 +421,12 @@ public class SMS_FogortActivity extends Activity implements OnClickListener {
 							dialog.dismiss();
 						}
 						break;
-					// Unlike the other failures, this branch leaves the wait dialog showing.
 					case 201:
 						ToastUtil
 								.show(getBaseContext(), R.string.errorserver);
+						if (dialog != null) {
+							dialog.dismiss();
+						}
 						break;
 					default:
 						ToastUtil.show(getBaseContext(), R.string.loginfail);
@@ -544,6 +546,7 @@ public class SMS_FogortActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		hp.removeCallbacks(thread1);
 	}
 
 	/**

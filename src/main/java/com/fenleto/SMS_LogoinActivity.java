@@ -86,6 +86,9 @@ public class SMS_LogoinActivity extends Activity implements View.OnClickListener
 						break;
 					case 201:// 登录失败，服务器异常
 						ToastUtil.show(getBaseContext(), R.string.errorserver);
+						if (dialog != null) {
+							dialog.dismiss();
+						}
 						break;
 					default:
 						ToastUtil.show(getBaseContext(), R.string.loginfail);
@@ -363,7 +366,7 @@ public class SMS_LogoinActivity extends Activity implements View.OnClickListener
 		default:
 			break;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void setusername(String username) {

@@ -110,8 +110,10 @@ public class SMS_NumActivity extends Activity implements View.OnClickListener {
                     ToastUtil.show(this, R.string.inputpwd);
                 if (psw2 == null || "".equals(psw2))
                     ToastUtil.show(this, R.string.inputpwd2);
-                if (num == null || "".equals(num))
+                if (num == null || "".equals(num)) {
                     ToastUtil.show(this, R.string.inputcode);
+                    break;
+                }
 
                 if (psw1 != null && psw2 != null) {
                     if (psw1.length() < 6) {
@@ -268,6 +270,8 @@ public class SMS_NumActivity extends Activity implements View.OnClickListener {
                             break;
                         case 201://解析用户信息错误或者服务端返回内容为空
                             ToastUtil.show(SMS_NumActivity.this.getBaseContext(), R.string.errorserver);
+                            if (waitdialog != null)
+                                waitdialog.dismiss();
                             break;
                         case 1011://密码错误
                             ToastUtil.show(SMS_NumActivity.this.getBaseContext(), R.string.wrongpwd);
@@ -364,7 +368,7 @@ public class SMS_NumActivity extends Activity implements View.OnClickListener {
         if (keyCode == KeyEvent.KEYCODE_BACK) {//如果是返回键
             return false;
         } else {
-            return super.onKeyUp(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
 
     }

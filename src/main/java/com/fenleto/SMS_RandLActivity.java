@@ -171,6 +171,6 @@ public class SMS_RandLActivity extends Activity implements View.OnClickListener 
             startActivity(new Intent(SMS_RandLActivity.this, LoginActivity.class));
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

@@ -120,7 +120,11 @@ public class BluetoothUtil {
 
 	public void unregister() {
 		if (context != null) {
-			context.unregisterReceiver(mReceiver);
+			try {
+				context.unregisterReceiver(mReceiver);
+			} catch (IllegalArgumentException notRegistered) {
+				Log.e("", "receiver not registered");
+			}
 		}
 	}
 	
@@ -154,7 +158,9 @@ public class BluetoothUtil {
 	
 	public void StopScanDevices() {
 		isBlueConverScan = false;
-		blueConverScanDevCB.isBLEScanEND();
+		if (blueConverScanDevCB != null) {
+			blueConverScanDevCB.isBLEScanEND();
+		}
 		sendMessage(BLECMD.CMD_SCAN_STOP);
 	} 
 	
@@ -192,7 +198,7 @@ public class BluetoothUtil {
 
 	private void sendMessage(byte[] message) {
 		// 状态检查（3 为已连接）
-		if (mBluetoothThread.getState() != 3) {
+		if (mBluetoothThread == null || mBluetoothThread.getState() != 3) {
 			Log.e("", "未连接设备");
 			return;
 		}
@@ -440,8 +446,8 @@ public class BluetoothUtil {
 					break;
 				case 0x07:
 					if (readBuf[3] == 0) {
-						bleDevConnectCB.connResult(true);
 						connhandler.put(connDevAddress, new byte[]{readBuf[4],readBuf[5]});
+						bleDevConnectCB.connResult(true);
 						bleDevConnectCB.getByteRuselt(readBuf);
 					} else {
 						bleDevConnectCB.connResult(false);

@@ -50,6 +50,12 @@ public class AudioUtils {
         if (voiceon) {
             MediaPlayer mediaPlayerbibi = MediaPlayer.create(context,
                     R.raw.bibi);
+            mediaPlayerbibi.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mediaPlayerbibi.start();
         }
     }
@@ -80,8 +86,7 @@ public class AudioUtils {
                 // restored afterward.
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max - 2, 0);
                 mediaPlayer = new MediaPlayer();
-                // On any failure mediaPlayer stays non-null but isMediaPlaying stays false, so
-                // stopmedia will not release it and playmedia will skip from then on.
+                // On any failure the player is released, so the next alarm tries again.
                 try {
                     mediaPlayer.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
                     mediaPlayer.prepare();
@@ -97,6 +102,10 @@ public class AudioUtils {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (!isMediaPlaying) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
             }
 

@@ -275,6 +275,8 @@ public class BindDevice {
         public void servicesDiscovered(boolean discoveredSuccess) {
             if (discoveredSuccess) {
                 readQRCode();
+            } else {
+                result(false);
             }
         }
 

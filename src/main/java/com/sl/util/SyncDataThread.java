@@ -179,6 +179,7 @@ public class SyncDataThread {
 			if (!moveToFirst) {
 				return null;
 			}
+			syncJson.setLength(0);
 			syncJson.append("[");
 
 			while (moveToFirst) {

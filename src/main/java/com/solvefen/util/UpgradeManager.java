@@ -83,7 +83,7 @@ public final class UpgradeManager {
 		Log.e(context.getResources().getString(R.string.downloadpro), "" + context.getResources().getString(R.string.downloading) + progress);
 		Log.e(context.getResources().getString(R.string.downloadpro), "" + context.getResources().getString(R.string.downloadlen) + max);
 		// Assumes max is non-zero. Example: 512 of 1024 bytes shows "50%".
-		views.setTextViewText(R.id.textView1, progress * 100 / max + "%");
+		views.setTextViewText(R.id.textView1, progress * 100L / max + "%");
 		mNotifiMgr.notify(ID_NOTIFY, build);
 	}
 
@@ -150,9 +150,8 @@ public final class UpgradeManager {
 						sum += len;
 						// Progress is published only when the percentage passes 2*temp, so at most
 						// about 50 updates reach the notification. Example: filelen 1000, after 30
-						// bytes sum*100/filelen = 3 > 0, temp becomes 1. A filelen of 0 throws
-						// ArithmeticException here.
-						if (sum * 100 / filelen > temp * 2) { // 更新50次
+						// bytes sum*100/filelen = 3 > 0, temp becomes 1. A filelen of 0 shows none.
+						if (filelen > 0 && sum * 100L / filelen > temp * 2) { // 更新50次
 							temp++;
 							publishProgress(sum);
 						}
@@ -222,7 +221,7 @@ public final class UpgradeManager {
 				try {
 					JSONObject jsonObj = new JSONObject(result);
 
-					newVersion = jsonObj.getString("newversion");
+					newVersion = new File(jsonObj.getString("newversion")).getName();
 					final int filelen = jsonObj.getInt("filelen"); // 总
 					String feature = jsonObj.getString("feature");
 					final String apkurl = jsonObj.getString("apkurl");
@@ -233,10 +232,9 @@ public final class UpgradeManager {
 					Log.e("apkurl", "" + apkurl);
 					Log.e("feature", "" + feature);
 
-					Log.e("zzyy", "" + ver.compareTo(newVersion));
-					// Versions are compared as strings, lexicographically. Example: "1.10" sorts
-					// before "1.9", so it counts as older.
-					if (ver.compareTo(newVersion) < 0) {
+					Log.e("zzyy", "" + compareVersion(ver, newVersion));
+					// Versions are compared part by part, as numbers: "1.10" is newer than "1.9".
+					if (compareVersion(ver, newVersion) < 0) {
 
 						MyUpdateDialog myUpdateDialog = new MyUpdateDialog(context, feature, new MyUpdateDialog.OnCustomDialogListener() {
 
@@ -255,7 +253,7 @@ public final class UpgradeManager {
 
 						
 						new AlertDialog.Builder(context).setTitle(context.getResources().getString(R.string.newver)).setMessage(context.getResources().getString(R.string.isnewver)).setNegativeButton(context.getResources().getString(R.string.close), null).show();
-					} else if (ver.compareTo(newVersion) > 0) {
+					} else if (compareVersion(ver, newVersion) > 0) {
 						new AlertDialog.Builder(context).setTitle(context.getResources().getString(R.string.newver))
 								.setMessage(context.getResources().getString(R.string.isnewver) + "  v " + ver).setNegativeButton(context.getResources().getString(R.string.close), null)
 								.show();
@@ -274,7 +272,20 @@ public final class UpgradeManager {
 
 	}
 
-	private static boolean isSignedLikeInstalled(Context context, File file) {
+	/** Compares two version names part by part, numeric parts as numbers, the others as text. */
+	static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length || i < y.length; i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int c = p.matches("\\d{1,9}") && q.matches("\\d{1,9}") ? Integer.parseInt(p) - Integer.parseInt(q) : p.compareTo(q);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
+	static boolean isSignedLikeInstalled(Context context, File file) {
 		if (!file.exists()) {
 			return false;
 		}

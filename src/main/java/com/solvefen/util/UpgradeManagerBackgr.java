@@ -78,15 +78,15 @@ public final class UpgradeManagerBackgr {
             
 			try {
 				JSONObject jsonObj = new JSONObject(result);
-				newVersion = jsonObj.getString("newversion");
+				newVersion = new File(jsonObj.getString("newversion")).getName();
 				final int filelen = jsonObj.getInt("filelen");
 				String feature = jsonObj.getString("feature");
 				final String apkurl = jsonObj.getString("apkurl");
 				Log.e("apkurl",""+apkurl);
 				Log.e("feature",""+feature);
 				getCurrVersion(context);
-				Log.e("zzyy",""+ver.compareTo(newVersion));
-				if (ver.compareTo(newVersion) < 0) {
+				Log.e("zzyy",""+UpgradeManager.compareVersion(ver, newVersion));
+				if (UpgradeManager.compareVersion(ver, newVersion) < 0) {
 				    MyUpdateDialog noticeDialog = new MyUpdateDialog(context, feature, 
 		                    new MyUpdateDialog.OnCustomDialogListener(){
 		                        @Override
@@ -149,7 +149,7 @@ public final class UpgradeManagerBackgr {
                         out.write(buffer, 0, len);
                         lenall += len;
                         // report progress roughly every 2 percent
-                        if((lenall*100/filelen)>(2*n)){
+                        if(filelen > 0 && (lenall*100L/filelen)>(2*n)){
                             n++;
                             publishProgress(lenall);
                         }
@@ -176,11 +176,19 @@ public final class UpgradeManagerBackgr {
                     }
                 }
             }
-            return null;
+            if (!UpgradeManager.isSignedLikeInstalled(context, file)) {
+                file.delete();
+                return null;
+            }
+            return file.getPath();
         }
         
         @Override
         protected void onPostExecute(String result) {
+            if (result == null) {
+                mNotifiMgr.cancel(ID_NOTIFY);
+                return;
+            }
             finishNotify(context);
             ToastUtils.showToast(context, 
                     context.getResources().getString(R.string.downloadok2));
@@ -208,7 +216,7 @@ public final class UpgradeManagerBackgr {
         views.setProgressBar(R.id.progressBar1, n, m, false);
         Log.e(context.getResources().getString(R.string.downloadpro),context.getResources().getString(R.string.downloading)+m);
         Log.e(context.getResources().getString(R.string.downloadpro),context.getResources().getString(R.string.downloadlen)+n);
-        views.setTextViewText(R.id.textView1, (m*100/n) + "%");
+        views.setTextViewText(R.id.textView1, (m*100L/n) + "%");
         mNotifiMgr.notify(ID_NOTIFY, build);
     }
     

@@ -365,6 +365,7 @@ import org.json.JSONObject;
             }else{
                 HttpAsyncManager httpAsyncManager = HttpAsyncManager.getInstance();
                 RunSyncMethodRunnable requestRunnable = new RunSyncMethodRunnable.Builder(this,this.asyncInterface,"syncTo")
+                        .device(device_type, device_id, alias)
                         .fileId(fileId)
                         .rawFile(raw_file)
                         .share(share)
@@ -469,6 +470,7 @@ import org.json.JSONObject;
             }else{
                 HttpAsyncManager httpAsyncManager = HttpAsyncManager.getInstance();
                 RunSyncMethodRunnable requestRunnable = new RunSyncMethodRunnable.Builder(this,this.asyncInterface,"syncFrom")
+                        .device(device_type, device_id, null)
                         .fileId(fileId)
                         .rawFile(raw_file)
                         .share(share)

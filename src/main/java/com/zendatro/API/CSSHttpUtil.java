@@ -172,7 +172,7 @@ public class CSSHttpUtil {
 	 * @return 返回一个长度为2的数组,str[0]为HTTP状态码,str[1]为服务器下发的数据,出错时分别为-1和fail
 	 */
 	@SuppressWarnings("deprecation")
-	protected static String[] httpPost(String url, HashMap<String, String> map,TreeMap<String, String> requestData) {
+	public static String[] httpPost(String url, HashMap<String, String> map,TreeMap<String, String> requestData) {
 		Log.e("httpPost ", url+" "+map);
 		String[] str = new String[2];
 		try {
@@ -287,12 +287,12 @@ public class CSSHttpUtil {
 			os = conn.getOutputStream();
 			os.write(bitmap);
 			os.close();
-			in = conn.getInputStream();
 			int responseCode = conn.getResponseCode();
 			s[0] = String.valueOf(responseCode);
 			Log.e("responseCode ", responseCode + "  responseCode");
 			BufferedReader reader = null;
 			if (responseCode == 200) {
+				in = conn.getInputStream();
 				// Lines are joined without separators, so line breaks in the response are lost.
 				reader = new BufferedReader(new InputStreamReader(in));
 			} else {

@@ -8,6 +8,7 @@ public class RunSyncMethodRunnable implements Runnable {
 	private final CSSApi api;
 	private final HttpAsyncCallBack callback;
 	private final String op;
+	private String deviceType, deviceId, alias;
 	private String fileId;
 	private byte[] rawFile;
 	private int share;
@@ -22,10 +23,10 @@ public class RunSyncMethodRunnable implements Runnable {
 	public void run() {
 		CSSResult<Integer, String> result = new CSSResult<Integer, String>();
 		if ("syncTo".equals(op)) {
-			CSSResult<Integer, Boolean> to = api.syncToServer(null, null, fileId, fileId, rawFile, share, true);
+			CSSResult<Integer, Boolean> to = api.syncToServer(deviceType, deviceId, fileId, alias, rawFile, share, true);
 			result.set(to.getStatus(), String.valueOf(to.getResp()));
 		} else {
-			CSSResult<Integer, byte[]> from = api.syncFromServer(null, null, fileId, rawFile, share, true);
+			CSSResult<Integer, byte[]> from = api.syncFromServer(deviceType, deviceId, fileId, rawFile, share, true);
 			result.set(from.getStatus(), from.getResp() == null ? null : new String(from.getResp()));
 		}
 		callback.onGetResult(op, result);
@@ -36,6 +37,13 @@ public class RunSyncMethodRunnable implements Runnable {
 
 		public Builder(CSSApi api, HttpAsyncCallBack callback, String op) {
 			runnable = new RunSyncMethodRunnable(api, callback, op);
+		}
+
+		public Builder device(String deviceType, String deviceId, String alias) {
+			runnable.deviceType = deviceType;
+			runnable.deviceId = deviceId;
+			runnable.alias = alias;
+			return this;
 		}
 
 		public Builder fileId(String fileId) {

@@ -196,7 +196,7 @@ public class BluetoothLeUtils{
                     	int temp = 0;
                         try {
 							// Fails silently when there is no "-" or fewer than 6 characters after
-							// it; name stays "" and temp stays 0.
+							// it; name stays "" and temp stays 0, and the advert is not reported.
 							name = value.split("-")[1].substring(0, 6);
 							// Little-endian 16-bit value from bytes 27 (low) and 28 (high); for
 							// example, 0x34 and 0x12 give 0x1234 = 4660.
@@ -205,7 +205,7 @@ public class BluetoothLeUtils{
 						} catch (Exception e) {
 						}
                         Log.e("scanRecord", device.getName()+"   "+device.getAddress()+"     name:"+name+"     temp:"+temp);
-                        if (mScanLeDevCB != null) {
+                        if (mScanLeDevCB != null && name.length() == 6) {
                             mScanLeDevCB.result(name, device.getAddress(), temp);
                         }
                         if (filterDev != null && name.equals(filterDev)) {

@@ -58,8 +58,10 @@ public class Tools {
     }
     
     public static boolean isBLEOpen(Activity activity, int requestCode) {
-    	// Throws NullPointerException on devices without BLE, since getLeAdapter returns null
-    	// there.
+    	// False on devices without BLE, where getLeAdapter returns null.
+    	if (Tools.getLeAdapter(activity) == null) {
+    		return false;
+    	}
     	if (!Tools.getLeAdapter(activity).isEnabled()) {
     		Intent mIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
     		activity.startActivityForResult(mIntent, requestCode);

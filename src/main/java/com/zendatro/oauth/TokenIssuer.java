@@ -46,7 +46,7 @@ public class TokenIssuer {
 		params.put("user", username == null ? "" : username);
 		params.put("pwd", password == null ? "" : password);
 		params.put("_sign", OAuthUtil.getSignature(genTkUrl, params, "POST", apiKey, apiSecret));
-		String[] resp = CSSHttpUtil.httpPost(genTkUrl, null, null, MiscUtil.joinString(params, false));
+		String[] resp = CSSHttpUtil.httpPost(genTkUrl, params, null);
 		if ("200".equals(resp[0])) {
 			try {
 				token = new JSONObject(resp[1]).getString("tk");

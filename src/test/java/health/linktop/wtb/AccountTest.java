@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import health.linktop.wtb.activities.SettingActivity;
 import health.linktop.wtb.host.Cloud;
 import health.linktop.wtb.host.Converter;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -110,8 +112,8 @@ public class AccountTest {
 				return cloud.code(NUMBER) != null;
 			}
 		});
-		App.type(register, R.id.edit_nrl_psw_1, "secret1");
-		App.type(register, R.id.edit_nrl_psw_2, "secret1");
+		App.type(register, R.id.edit_nrl_psw_1, "secret+&1");
+		App.type(register, R.id.edit_nrl_psw_2, "secret+&1");
 		String code = cloud.code(NUMBER);
 		App.type(register, R.id.edit_nrl_wn, code.equals("000000") ? "000001" : "000000");
 		App.tap(register, R.id.btn_nrl_register);
@@ -120,6 +122,7 @@ public class AccountTest {
 		App.type(register, R.id.edit_nrl_wn, code);
 		App.tap(register, R.id.btn_nrl_register);
 		SettingActivity settings = App.next(register, SettingActivity.class);
+		assertEquals("secret+&1", cloud.password(NUMBER));
 		assertTrue(prefs().getIsLogin());
 		assertEquals("138****5678", ((TextView) settings.findViewById(R.id.textView3)).getText().toString());
 	}
@@ -175,7 +178,32 @@ public class AccountTest {
 		cloud.addAccount(NUMBER, "secret1");
 		Activity screen = enterNumber(NUMBER, SMS_LogoinActivity.class);
 		App.tap(screen, R.id.btn_nep_forgot);
-		resetPassword(App.next(screen, SMS_FogortActivity.class), "newpass1");
+		resetPassword(App.next(screen, SMS_FogortActivity.class), "new+pass&1");
+	}
+
+	@Test
+	public void aResetWhoseLogInFailedCanBeMadeAgain() throws Exception {
+		cloud.addAccount(NUMBER, "secret1");
+		Activity screen = enterNumber(NUMBER, SMS_LogoinActivity.class);
+		App.tap(screen, R.id.btn_nep_forgot);
+		SMS_FogortActivity forgot = App.next(screen, SMS_FogortActivity.class);
+		App.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return cloud.code(NUMBER) != null;
+			}
+		});
+		cloud.stopApi();
+		App.type(forgot, R.id.edit_nrp_num, cloud.code(NUMBER));
+		App.type(forgot, R.id.edit_nrp_psw1, "newpass1");
+		App.type(forgot, R.id.edit_nrp_psw2, "newpass1");
+		App.tap(forgot, R.id.btn_nrp_gs);
+		App.waitForToast(R.string.netwrong);
+		assertFalse(prefs().getIsLogin());
+
+		cloud.startApi();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+		App.tap(forgot, R.id.btn_nrp_gn);
+		resetPassword(forgot, "newpass2");
 	}
 
 	@Test

@@ -273,6 +273,17 @@ public class App {
 		}
 	}
 
+	/** The system re-creates activity, as on turning the phone; returns the new one. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T recreate(T activity) {
+		ActivityController<?> controller = controllers.remove(activity);
+		controller.recreate();
+		controllers.put(controller.get(), controller);
+		openers.put(controller.get(), openers.remove(activity));
+		idle();
+		return (T) controller.get();
+	}
+
 	/** The user leaves activity for good, as Back or the system would close it. */
 	public static void close(Activity activity) {
 		ActivityController<?> controller = controllers.remove(activity);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +18,8 @@ import com.sl.util.SharepreUtils;
 import health.linktop.wtb.host.Converter;
 import health.linktop.wtb.host.Thermometer;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConverterTest {
@@ -53,6 +58,9 @@ public class ConverterTest {
 	@Test
 	public void splashConnectsToTheConverterAndALostLinkReachesTheMainScreen() throws Exception {
 		converter = new Converter(thermometer).start();
+		Set<BluetoothDevice> bonded = new HashSet<BluetoothDevice>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
+		bonded.add(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"));
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
 		final Activity main = App.mainScreen(false);
 		assertEquals(app().getString(R.string.ready), App.toast());
 		assertTrue(SharepreUtils.getInstance(app()).getIsUseBlue());

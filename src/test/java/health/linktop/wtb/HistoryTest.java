@@ -113,6 +113,9 @@ public class HistoryTest {
 		assertEquals(12, history.getCount());
 		assertEquals(View.GONE, row(history, 0).findViewById(R.id.item_card).getVisibility());
 		assertEquals("May", text(row(history, 0), R.id.tv_month));
+		made(history, 0);
+		assertEquals(View.VISIBLE, made(history, 0).findViewById(R.id.tv_month).getVisibility());
+		assertEquals(View.GONE, made(history, 9).findViewById(R.id.tv_month).getVisibility());
 		assertEquals("09", text(row(history, 1), R.id.tv_day));
 		View up = main.findViewById(R.id.img2top);
 		assertTrue(up.isShown());
@@ -150,6 +153,11 @@ public class HistoryTest {
 		assertEquals(Color.RED, ((TextView) fever.findViewById(R.id.histemp)).getCurrentTextColor());
 		assertFalse(Color.RED == ((TextView) latest.findViewById(R.id.histemp)).getCurrentTextColor());
 		FrameLayout chart = (FrameLayout) day.findViewById(R.id.frame_1);
+		assertTrue(chart.getChildAt(0) instanceof GraphicalView);
+		assertEquals("2025-03-14", ((TextView) day.findViewById(R.id.textView1)).getText().toString());
+
+		day = App.recreate(day);
+		chart = (FrameLayout) day.findViewById(R.id.frame_1);
 		assertTrue(chart.getChildAt(0) instanceof GraphicalView);
 		assertEquals("2025-03-14", ((TextView) day.findViewById(R.id.textView1)).getText().toString());
 	}
@@ -196,10 +204,7 @@ public class HistoryTest {
 		Activity tip = App.next(main, AddNewTipsActivity.class);
 		App.tap(tip, R.id.imageView2);
 		assertEquals(app().getString(R.string.tipstoastnul), App.toast());
-		waitForTips(main, 3);
-
-		App.tap(main, R.id.tipsmgmt);
-		tip = App.next(main, AddNewTipsActivity.class);
+		assertFalse(tip.isFinishing());
 		App.type(tip, R.id.editText1, "Drink warm water");
 		App.tap(tip, R.id.imageView2);
 		waitForTips(main, 4);
@@ -232,6 +237,7 @@ public class HistoryTest {
 
 		App.tapBottomBar(main);
 		waitForList(main, R.id.lvmonth);
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		App.runFor(1);
 		assertEquals(null, main.findViewById(R.id.lvmonth));

@@ -29,6 +29,7 @@ import health.linktop.wtb.db.DBHelper;
 import health.linktop.wtb.host.Thermometer;
 
 import java.util.Collections;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -41,8 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 public class MeasureTest {
 	private Thermometer thermometer;
 
+	private final Locale locale = Locale.getDefault();
+
 	@After
 	public void stopDevices() {
+		Locale.setDefault(locale);
 		App.closeAll();
 		thermometer.stop();
 		AudioUtils.getInstance().stopmedia();
@@ -116,6 +120,14 @@ public class MeasureTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.imgtemp).getVisibility());
 		assertEquals(main.getString(R.string.waittest), ((TextView) main.findViewById(R.id.tv_state)).getText());
 		assertEquals(main.getResources().getColor(R.color.cyan), background(main));
+	}
+
+	@Test
+	public void aReadingArrivesWhereTheDecimalSeparatorIsAComma() {
+		Locale.setDefault(Locale.GERMANY);
+		MainActivity main = mainScreenWith(3750);
+		switchMeasuring(main);
+		waitForText(main, R.id.tvtemp, "37,5", 20);
 	}
 
 	@Test

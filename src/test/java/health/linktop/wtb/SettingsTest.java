@@ -11,8 +11,12 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.os.Vibrator;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -32,9 +36,11 @@ import health.linktop.wtb.db.DBHelper;
 import health.linktop.wtb.host.Cloud;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
@@ -48,11 +54,14 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private final TimeZone zone = TimeZone.getDefault();
+	private final Locale locale = Locale.getDefault();
 	private Cloud cloud;
 
 	@Before
@@ -67,6 +76,7 @@ public class SettingsTest {
 		AudioUtils.getInstance().stopmedia();
 		cloud.stop();
 		TimeZone.setDefault(zone);
+		Locale.setDefault(locale);
 	}
 
 	private static Context app() {
@@ -133,6 +143,7 @@ public class SettingsTest {
 
 	@Test
 	public void theCustomThresholdIsPickedInFahrenheitAndStoredInCelsius() {
+		Locale.setDefault(Locale.GERMANY);
 		prefs().setTempType("fah");
 		Activity main = App.mainScreen(true);
 		SettingActivity settings = MeasureTest.settingsPage(main, 0);
@@ -141,6 +152,8 @@ public class SettingsTest {
 		drag(settings, R.id.picker, 4);
 		assertEquals("99.9°F ", text(settings, R.id.custom_temp));
 		App.tap(settings, R.id.img_custom);
+		assertEquals(37.7, prefs().getCustomTemp(), 0.001);
+		App.tap(settings, R.id.icon_back);
 		assertEquals(37.7, prefs().getCustomTemp(), 0.001);
 	}
 
@@ -200,12 +213,37 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void theMainScreensReminderOpensTheReminderPage() {
+	public void theMainScreensReminderOpensTheReminderPage() throws Exception {
 		Activity main = App.mainScreen(true);
 		App.tap(main, R.id.remind);
 		SettingActivity settings = App.next(main, SettingActivity.class);
 		App.idle();
 		assertTrue(settings.findViewById(R.id.remswitch).isShown());
+		App.tap(settings, R.id.remswitch);
+		AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		shadowOf(alarms).peekNextScheduledAlarm().operation.send();
+		App.idle();
+		WindowManager windows = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
+		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
+		views.get(views.size() - 1).findViewById(R.id.button1).performClick();
+		App.idle();
+		assertEquals(R.drawable.chk_switch_close,
+				shadowOf(((android.widget.ImageView) settings.findViewById(R.id.remswitch)).getDrawable())
+						.getCreatedFromResId());
+	}
+
+	@Test
+	public void anAlarmWhoseSoundFailsStillVibratesTheNextTime() throws Exception {
+		Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(app(), sound), new IOException("no alarm sound"));
+		Vibrator vibrator = (Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE);
+		AudioUtils.getInstance().playmedia(app());
+		assertFalse(AudioUtils.getInstance().isMediaPlaying());
+		assertTrue(shadowOf(vibrator).isVibrating());
+		AudioUtils.getInstance().stopmedia();
+		assertFalse(shadowOf(vibrator).isVibrating());
+		AudioUtils.getInstance().playmedia(app());
+		assertTrue(shadowOf(vibrator).isVibrating());
 	}
 
 	private static SettingActivity versionPage() {
@@ -254,6 +292,26 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void theStartsOfferDropsADownloadNotSignedLikeTheApp() throws Exception {
+		cloud.publish("1.1", "Faster readings", new byte[40000]);
+		App.mainScreen(true);
+		App.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return updateOffered("Faster readings");
+			}
+		});
+		ShadowDialog.getLatestDialog().findViewById(R.id.update_id_ok).performClick();
+		final android.app.NotificationManager notifications = (android.app.NotificationManager) app()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		App.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return cloud.downloads("1.1") == 1 && shadowOf(notifications).size() == 0;
+			}
+		});
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "BonBonBear/BonBonBear_v1.1.apk").exists());
+	}
+
+	@Test
 	public void theSameVersionIsReportedAsNewest() throws Exception {
 		cloud.publish("1.0", "Nothing new", new byte[100]);
 		SettingActivity settings = versionPage();
@@ -267,12 +325,26 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void versionsAreComparedPartByPart() throws Exception {
+		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.9";
+		cloud.publish("1.10", "Two-digit minor", new byte[100]);
+		SettingActivity settings = versionPage();
+		App.tap(settings, R.id.checkupdate);
+		App.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return updateOffered("Two-digit minor");
+			}
+		});
+	}
+
+	@Test
 	public void theVersionPageLeadsToTheWebsiteAndOurPage() {
 		SettingActivity settings = versionPage();
 		App.tap(settings, R.id.usweb);
 		Activity site = App.next(settings, Website.class);
 		assertEquals("http://www.vendor.example/",
 				shadowOf((WebView) site.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertFalse(site.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		App.close(site);
 		App.tap(settings, R.id.usmm);
 		App.next(settings, OurMMActivity.class);

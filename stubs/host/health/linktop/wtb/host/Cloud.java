@@ -69,14 +69,24 @@ public class Cloud {
 		Cloud cloud = new Cloud();
 		try {
 			cloud.serve(8102, cloud.accountServer);
-			String css = System.getProperty("css.host");
-			cloud.serve(Integer.parseInt(css.substring(css.indexOf(':') + 1)), cloud.cloudApi);
+			cloud.startApi();
 			cloud.serve(80, cloud.downloadSite);
 		} catch (IOException e) {
 			cloud.stop();
 			throw e;
 		}
 		return cloud;
+	}
+
+	/** Starts the cloud API, on the address the css.host setting gives. */
+	public void startApi() throws IOException {
+		String css = System.getProperty("css.host");
+		serve(Integer.parseInt(css.substring(css.indexOf(':') + 1)), cloudApi);
+	}
+
+	/** Stops the cloud API alone, as a network that no longer reaches it would. */
+	public void stopApi() {
+		servers.remove(1).stop(0);
 	}
 
 	public void stop() {

@@ -57,6 +57,7 @@ public class AddNewTipsActivity extends Activity {
                     }else{
                         ToastUtils.showToast(AddNewTipsActivity.this, 
                                 getResources().getString(R.string.tipstoastnul));
+                        return;
                     }
                 }
                 finish();

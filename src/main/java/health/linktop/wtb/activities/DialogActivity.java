@@ -74,7 +74,7 @@ public class DialogActivity extends Activity implements OnClickListener {
 		Log.e("dialog", "onPause");
 		// Leaving without pressing a button counts as cancel, so the sender still receives an
 		// answer.
-		if (!isclick) {
+		if (!isclick && isFinishing()) {
 			Intent i = new Intent(DIALOG_ACTION);
 			i.putExtra("isok", false);
 			i.putExtra("notifyType", notifyType);

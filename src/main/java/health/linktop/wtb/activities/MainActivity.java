@@ -79,6 +79,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -140,7 +141,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
 	private boolean isFah = false;
 
-	private DecimalFormat doubleformat = new DecimalFormat(".0");
+	private DecimalFormat doubleformat = new DecimalFormat(".0", DecimalFormatSymbols.getInstance(Locale.US));
 
 	private TextView battLow;
 	private boolean isfirst;
@@ -359,8 +360,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		for (BluetoothDevice device : pairedDevices) {
 			String name = device.getName();
 			// Paired devices are kept only if their name contains one of these two markers.
-			// getName may return null for some bonded devices.
-			if (name.contains("Health Monitor") || name.contains("C42")) {
+			// getName may return null for some bonded devices, which are skipped.
+			if (name != null && (name.contains("Health Monitor") || name.contains("C42"))) {
 				pairedList.add(device);
 			}
 		}
@@ -827,8 +828,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Back is always consumed. It closes an open panel first, and otherwise a second press
-		// within 2 seconds exits.
+		// Back is consumed. It closes an open panel first, and otherwise a second press within 2
+		// seconds exits; other keys go on to the system.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (AudioUtils.getInstance().isMediaPlaying()) {
 				AudioUtils.getInstance().stopmedia();
@@ -851,7 +852,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				}
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private boolean isExit;

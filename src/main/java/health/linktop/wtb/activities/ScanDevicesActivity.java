@@ -274,13 +274,14 @@ public class ScanDevicesActivity extends Activity implements AdapterView.OnItemC
 						ToastUtil.show(ScanDevicesActivity.this, R.string.bindsucess);	
 						savetosp(selectName.substring(7, 13), selectAddr);						
 					}else if(result[1] == 1){        //绑定失败
-						// State 1 waits 30 s before it closes the dialog and shows the failure.
-						// finish() below still runs at once.
+						// State 1 waits 30 s before it closes the dialog, shows the failure and
+						// closes the screen.
 						btnretry.postDelayed(new Runnable(){			          
 							@Override
 							public void run() {
 								progressDialog.dismiss();
 								ToastUtil.show(ScanDevicesActivity.this, R.string.bindfail);
+								finish();
 							}
 						}, 30000);
 					}else if(result[1] == 2){   //没注册
@@ -300,11 +301,13 @@ public class ScanDevicesActivity extends Activity implements AdapterView.OnItemC
 					progressDialog.dismiss();
 					ToastUtil.show(ScanDevicesActivity.this, R.string.bindfail);
 				}
-				// Every outcome drops the BLE link and closes the screen.
+				// Every outcome drops the BLE link and closes the screen, state 1 once its dialog closed.
 				if(blueUtil != null){
 					blueUtil.disConnectLe();
 				}
-				finish();
+				if(result[0] != 200 || result[1] != 1){
+					finish();
+				}
 			}
 		}.execute();
 	}

@@ -46,8 +46,8 @@ public class SettingActivity extends FragmentActivity implements AdapterView.OnI
     private ImageView img_back;
     private boolean islogin;
 	/**
-	 * One shared instance, so the refresh broadcast reaches the fragment shown for list row 1. The
-	 * one created in initUI for "isremind" is a separate instance and is not refreshed.
+	 * One shared instance, so the refresh broadcast reaches the reminder fragment shown, from list
+	 * row 1 or from initUI for "isremind".
 	 */
 	private MedicationReminderFragment medicationReminderFragmentment = new MedicationReminderFragment();
 	private FrameLayout timelayout;
@@ -105,7 +105,7 @@ public class SettingActivity extends FragmentActivity implements AdapterView.OnI
 		// With "isremind" the screen opens on the medication reminder (row 1). Otherwise it opens
 		// on alarms, and row 0 is highlighted by default.
 		if(isremind){
-			reContentView(new MedicationReminderFragment());
+			reContentView(medicationReminderFragmentment);
 			adapter.setpostion(1);
 		}else{
 		    reContentView(new AlarmFragment());    

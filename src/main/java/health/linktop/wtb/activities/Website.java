@@ -76,7 +76,7 @@ public class Website extends Activity{
 				webview.goBack();
 			}
 		}
-  	return true;
+  	return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 }
   @Override
 	protected void onDestroy() {

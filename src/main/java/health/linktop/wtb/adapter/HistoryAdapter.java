@@ -185,10 +185,10 @@ public class HistoryAdapter extends AbstarctBaseAdapter {
 			long long2 = sdfmonth.parse(sdfmonth.format(long1)).getTime();
 			Log.e("abababab", "long1:"+long1+"   long2:"+long2);
 			
-			// A month key seen again as the last header is drawn as a plain day row with the
-			// header labels hidden; a new one becomes a header with the day card hidden.
+			// A month key's first row is its header, with the day card hidden; the same key later
+			// in the list is the 1st of the month, a plain day row with the header labels hidden.
 			if (long1 == long2) {
-				if (long1 == tempmonth) {
+				if (list.indexOf(long1) != position) {
 					tvMonth.setVisibility(View.GONE);
 					tvyear.setVisibility(View.GONE);
 				} else {

@@ -16,6 +16,8 @@ import com.sl.util.TypefaceUtils;
 import health.linktop.wtb.R;
 import health.linktop.wtb.activities.SettingActivity;
 
+import java.util.Locale;
+
 /**
  * Settings screen for the two default alarms, the custom alarm temperature, and the voice and
  * vibration switches, each persisted when toggled.
@@ -118,10 +120,10 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 		return inflate;
 	}
 	/**
-	 * The result depends on the default locale, so the decimal separator can be a comma.
+	 * Always with a '.' decimal separator, as save2sp parses it back.
 	 */
 	private String doubleformat(double d) {
-		return String.format("%.1f", d);
+		return String.format(Locale.US, "%.1f", d);
 	}
 	private void getmainpre() {
 		type = SharepreUtils.getInstance(getActivity()).getTempType();
@@ -224,7 +226,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 		if ("°F".equals(temptype)) {
 			// Converts Fahrenheit back to Celsius before storing. Example: 100.4°F →
 			// (100.4-32)/1.8 = 38.0.
-			split[0] = String.format("%.1f", (Float.parseFloat(split[0])-32)/1.8);
+			split[0] = String.format(Locale.US, "%.1f", (Float.parseFloat(split[0])-32)/1.8);
 		}
 		SharepreUtils.getInstance(getActivity()).setCustomTemp(Float.parseFloat(split[0]));
 	}

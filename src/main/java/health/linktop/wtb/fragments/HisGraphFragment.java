@@ -36,6 +36,10 @@ public class HisGraphFragment extends Fragment {
 	
 	// dbTemps must not be empty, because get(0) throws otherwise. The date shown is taken from the
 	// first record.
+	/** For the system, which re-creates the fragment with the arguments kept. */
+	public HisGraphFragment() {
+	}
+
 	public HisGraphFragment(ArrayList<Db_Temp>dbTemps,String type) {
 		this.type = type;
 		tdoubledays = new double[dbTemps.size()];
@@ -51,10 +55,20 @@ public class HisGraphFragment extends Fragment {
 			tdoubledays[i] = i+1;
 			tdoubletemps[i] = db_Temp.temp;
 		}
+		Bundle args = new Bundle();
+		args.putDoubleArray("temps", tdoubletemps);
+		args.putDoubleArray("days", tdoubledays);
+		args.putString("date", date);
+		args.putString("type", type);
+		setArguments(args);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		tdoubletemps = getArguments().getDoubleArray("temps");
+		tdoubledays = getArguments().getDoubleArray("days");
+		date = getArguments().getString("date");
+		type = getArguments().getString("type");
 		View inflate = inflater.inflate(R.layout.fragment_his_graph, container, false);
 		TextView tvdate = (TextView) inflate.findViewById(R.id.textView1);
 		tvdate.setText(date);

@@ -45,14 +45,22 @@ public class HistoricalRecordFragment extends Fragment implements
 	private String defaultname;
 	private ImageView img2top;
 
+	/** For the system, which re-creates the fragment with the arguments kept. */
+	public HistoricalRecordFragment() {
+	}
+
 	public HistoricalRecordFragment(String name2) {
 		defaultname = name2;
+		Bundle args = new Bundle();
+		args.putString("name", name2);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.i("HistoricalRecordFragment", "onCreateView");
+		defaultname = getArguments().getString("name");
 		getmainpre();
 		View inflate = inflater.inflate(R.layout.activity_historical_record,
 				container, false);
@@ -68,7 +76,7 @@ public class HistoricalRecordFragment extends Fragment implements
 				lvHistory.smoothScrollToPosition(0);
 			}
 		});
-		if (!"".equals(defaultname) || defaultname != null) {
+		if (defaultname != null && !"".equals(defaultname)) {
 			getdbdata();
 		}
 		// The ListView is assigned after loading, which is fine because getdbdata only touches

@@ -126,9 +126,9 @@ public class CombinedTemperatureChart extends AbstractDemoChart {
 		renderer.addSeriesRenderer(0, sunRenderer);
 		renderer.setShowLegend(false);
 		XYSeries waterAvgDiff = new XYSeries(" ");
-		// Marker at opDate with value 44, just above the visible range of both scales, so its bar
-		// spans the full plot height.
-		waterAvgDiff.add(opDate, 44);
+		// Marker at opDate just above the visible range of the scale in use (44 °C, 104 °F), so its
+		// bar spans the full plot height.
+		waterAvgDiff.add(opDate, "F".equals(degree) ? 104 : 44);
 
 		renderer.setBarSpacing(4);
 		renderer.setFitLegend(true);
