@@ -165,6 +165,14 @@ public class SMS_RandLActivity extends Activity implements View.OnClickListener 
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (register != null) {
+            register.cancel(true);
+        }
+    }
+
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {//如果是返回键
             //返回登录界面

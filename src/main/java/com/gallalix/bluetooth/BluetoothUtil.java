@@ -229,6 +229,9 @@ public class BluetoothUtil {
 	public void disConnectDevices(String address) {
 		isConverConnToDev = false;
 		byte[] handler = connhandler.get(address);
+		if (handler == null) {
+			return;
+		}
 		byte[] sendMSG = getSendMSG(BLECMD.CMD_DISCONNECT,handler);
 		sendMessage(sendMSG);
 	}

@@ -273,6 +273,12 @@ public class App {
 		}
 	}
 
+	/** The screen turns off and on again while activity shows. */
+	public static void screenOffAndOn(Activity activity) {
+		controllers.get(activity).pause().stop().restart().resume();
+		idle();
+	}
+
 	/** The system re-creates activity, as on turning the phone; returns the new one. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T recreate(T activity) {
@@ -280,6 +286,9 @@ public class App {
 		controller.recreate();
 		controllers.put(controller.get(), controller);
 		openers.put(controller.get(), openers.remove(activity));
+		if (stopped.remove(activity)) {
+			stopped.add(controller.get());
+		}
 		idle();
 		return (T) controller.get();
 	}

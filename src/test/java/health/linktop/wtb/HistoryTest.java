@@ -156,6 +156,7 @@ public class HistoryTest {
 		assertTrue(chart.getChildAt(0) instanceof GraphicalView);
 		assertEquals("2025-03-14", ((TextView) day.findViewById(R.id.textView1)).getText().toString());
 
+		App.recreate(main);
 		day = App.recreate(day);
 		chart = (FrameLayout) day.findViewById(R.id.frame_1);
 		assertTrue(chart.getChildAt(0) instanceof GraphicalView);

@@ -207,6 +207,8 @@ public class MeasureTest {
 		assertTrue(shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		assertEquals(1, shadowOf((android.app.NotificationManager) main
 				.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		App.screenOffAndOn(dialog);
+		assertTrue(AudioUtils.getInstance().isMediaPlaying());
 
 		App.tap(dialog, R.id.button2);
 		SettingActivity settings = App.next(main, SettingActivity.class);

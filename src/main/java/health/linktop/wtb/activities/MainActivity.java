@@ -1115,8 +1115,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	private Timer timer12;
 
 	private void starttimer() {
-		// After onRestart sets isrestart, no new 20-second timer is armed. The flag is never
-		// cleared here, so the timer stays skipped for later runs too.
+		// After onRestart sets isrestart, the next 20-second timer is skipped once and the flag
+		// cleared, so later runs arm it again.
 		if (!isrestart) {
 			isrestart = false;
 			if (timer != null) {
@@ -1135,6 +1135,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
 				}
 			}, 20000);
+		} else {
+			isrestart = false;
 		}
 	}
 

@@ -318,5 +318,6 @@ public class SettingActivity extends FragmentActivity implements AdapterView.OnI
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		DemoApplication.getInstance().activities.remove(this);
 	}
 }

@@ -162,6 +162,7 @@ public class VersionFragment extends Fragment implements View.OnClickListener{
 					setTemp2SD(" ", temptimes, 0, 0,fileName);
 				}
 			}
+			cursor.close();
 			// Shown once the loop ends, before the queued writes have finished; a null cursor
 			// shows nothing.
 			ToastUtil.show(getActivity(), "success");
