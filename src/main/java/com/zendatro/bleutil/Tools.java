@@ -59,10 +59,11 @@ public class Tools {
     
     public static boolean isBLEOpen(Activity activity, int requestCode) {
     	// False on devices without BLE, where getLeAdapter returns null.
-    	if (Tools.getLeAdapter(activity) == null) {
+    	BluetoothAdapter adapter = Tools.getLeAdapter(activity);
+    	if (adapter == null) {
     		return false;
     	}
-    	if (!Tools.getLeAdapter(activity).isEnabled()) {
+    	if (!adapter.isEnabled()) {
     		Intent mIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
     		activity.startActivityForResult(mIntent, requestCode);
     		return false;

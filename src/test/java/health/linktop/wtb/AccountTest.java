@@ -104,14 +104,19 @@ public class AccountTest {
 		App.waitForToast(R.string.wrongphonenum);
 	}
 
-	@Test
-	public void registeringWithTheSmsCodeLogsIn() {
-		final Activity register = enterNumber(NUMBER, SMS_NumActivity.class);
+	/** Waits for the SMS code the account server sends to NUMBER. */
+	private void waitForCode() {
 		App.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return cloud.code(NUMBER) != null;
 			}
 		});
+	}
+
+	@Test
+	public void registeringWithTheSmsCodeLogsIn() {
+		final Activity register = enterNumber(NUMBER, SMS_NumActivity.class);
+		waitForCode();
 		App.type(register, R.id.edit_nrl_psw_1, "secret+&1");
 		App.type(register, R.id.edit_nrl_psw_2, "secret+&1");
 		String code = cloud.code(NUMBER);
@@ -159,11 +164,7 @@ public class AccountTest {
 	}
 
 	private void resetPassword(Activity forgot, String password) {
-		App.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return cloud.code(NUMBER) != null;
-			}
-		});
+		waitForCode();
 		App.type(forgot, R.id.edit_nrp_num, cloud.code(NUMBER));
 		App.type(forgot, R.id.edit_nrp_psw1, password);
 		App.type(forgot, R.id.edit_nrp_psw2, password);
@@ -187,11 +188,7 @@ public class AccountTest {
 		Activity screen = enterNumber(NUMBER, SMS_LogoinActivity.class);
 		App.tap(screen, R.id.btn_nep_forgot);
 		SMS_FogortActivity forgot = App.next(screen, SMS_FogortActivity.class);
-		App.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return cloud.code(NUMBER) != null;
-			}
-		});
+		waitForCode();
 		cloud.stopApi();
 		App.type(forgot, R.id.edit_nrp_num, cloud.code(NUMBER));
 		App.type(forgot, R.id.edit_nrp_psw1, "newpass1");

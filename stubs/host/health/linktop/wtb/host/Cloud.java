@@ -38,6 +38,8 @@ public class Cloud {
 	private static final String UNKNOWN_USER = "";
 	private final SecureRandom random = new SecureRandom();
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
+	/** The cloud API's server, which stopApi stops alone. */
+	private HttpServer api;
 	/** number -> password */
 	final Map<String, String> accounts = new HashMap<String, String>();
 	/** number -> the last SMS code sent to it */
@@ -81,12 +83,13 @@ public class Cloud {
 	/** Starts the cloud API, on the address the css.host setting gives. */
 	public void startApi() throws IOException {
 		String css = System.getProperty("css.host");
-		serve(Integer.parseInt(css.substring(css.indexOf(':') + 1)), cloudApi);
+		api = serve(Integer.parseInt(css.substring(css.indexOf(':') + 1)), cloudApi);
 	}
 
 	/** Stops the cloud API alone, as a network that no longer reaches it would. */
 	public void stopApi() {
-		servers.remove(1).stop(0);
+		servers.remove(api);
+		api.stop(0);
 	}
 
 	public void stop() {
@@ -156,7 +159,7 @@ public class Cloud {
 		accounts.put(number, password);
 	}
 
-	private void serve(int port, final Endpoint endpoint) throws IOException {
+	private HttpServer serve(int port, final Endpoint endpoint) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override
@@ -182,6 +185,7 @@ public class Cloud {
 		});
 		server.start();
 		servers.add(server);
+		return server;
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {

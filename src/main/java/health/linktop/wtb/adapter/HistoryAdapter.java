@@ -48,11 +48,6 @@ public class HistoryAdapter extends AbstarctBaseAdapter {
 	private SimpleDateFormat sdfday = new SimpleDateFormat("yyyy-MM-dd");
 	private String[] enmonth = { "", "Jan", "Feb", "Mar", "Apr", "May",
 			"June", "July", "Aug", "Sep", "Oct", "Nov", "Dec" };
-	/**
-	 * Month key of the last header row drawn by getView; rows are inflated fresh each call, so
-	 * this depends on draw order.
-	 */
-	private long tempmonth = 0;
 	private String type;
 	private HistoricalRecordFragment historicalRecordFragment;
 
@@ -192,7 +187,6 @@ public class HistoryAdapter extends AbstarctBaseAdapter {
 					tvMonth.setVisibility(View.GONE);
 					tvyear.setVisibility(View.GONE);
 				} else {
-					tempmonth = long2;
 					ismonth = true;
 					tvday.setVisibility(View.GONE);
 					rlItemCard.setVisibility(View.GONE);

@@ -34,12 +34,12 @@ public class HisGraphFragment extends Fragment {
 	private SimpleDateFormat sdfdate = new SimpleDateFormat("yyyy-MM-dd");
 	private String type;
 	
-	// dbTemps must not be empty, because get(0) throws otherwise. The date shown is taken from the
-	// first record.
 	/** For the system, which re-creates the fragment with the arguments kept. */
 	public HisGraphFragment() {
 	}
 
+	// dbTemps must not be empty, because get(0) throws otherwise. The date shown is taken from the
+	// first record.
 	public HisGraphFragment(ArrayList<Db_Temp>dbTemps,String type) {
 		this.type = type;
 		tdoubledays = new double[dbTemps.size()];
