@@ -192,9 +192,7 @@ public class SettingsTest {
 
 		alarm.operation.send();
 		App.idle();
-		WindowManager windows = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
-		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
-		View overlay = views.get(views.size() - 1);
+		View overlay = overlay();
 		assertTrue(AudioUtils.getInstance().isMediaPlaying());
 		overlay.findViewById(R.id.button2).performClick();
 		App.idle();
@@ -212,6 +210,13 @@ public class SettingsTest {
 						.getCreatedFromResId());
 	}
 
+	/** The reminder's overlay, the window added last. */
+	private static View overlay() {
+		WindowManager windows = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
+		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
+		return views.get(views.size() - 1);
+	}
+
 	@Test
 	public void theMainScreensReminderOpensTheReminderPage() throws Exception {
 		Activity main = App.mainScreen(true);
@@ -223,9 +228,7 @@ public class SettingsTest {
 		AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
 		shadowOf(alarms).peekNextScheduledAlarm().operation.send();
 		App.idle();
-		WindowManager windows = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
-		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
-		views.get(views.size() - 1).findViewById(R.id.button1).performClick();
+		overlay().findViewById(R.id.button1).performClick();
 		App.idle();
 		assertEquals(R.drawable.chk_switch_close,
 				shadowOf(((android.widget.ImageView) settings.findViewById(R.id.remswitch)).getDrawable())
@@ -250,10 +253,32 @@ public class SettingsTest {
 		return MeasureTest.settingsPage(App.mainScreen(true), 4);
 	}
 
-	private static boolean updateOffered(String feature) {
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.update_content) != null
-				&& feature.equals(((TextView) dialog.findViewById(R.id.update_content)).getText().toString());
+	/** Waits for the update dialog offering the version with feature. */
+	private static void waitForOffer(final String feature) {
+		App.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.update_content) != null
+						&& feature.equals(((TextView) dialog.findViewById(R.id.update_content)).getText().toString());
+			}
+		});
+	}
+
+	private static android.app.NotificationManager notifications() {
+		return (android.app.NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/**
+	 * Waits for version 1.1's download to end, its notification gone, and checks that it was not
+	 * kept: the download is not an APK signed like the installed app.
+	 */
+	private void waitForTheDownloadDropped() {
+		App.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return cloud.downloads("1.1") == 1 && shadowOf(notifications()).size() == 0;
+			}
+		});
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "BonBonBear/BonBonBear_v1.1.apk").exists());
 	}
 
 	@Test
@@ -261,54 +286,27 @@ public class SettingsTest {
 		assertEquals("1.0", app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionName);
 		cloud.publish("1.1", "Faster readings", new byte[40000]);
 		Activity main = App.mainScreen(true);
-		App.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return updateOffered("Faster readings");
-			}
-		});
+		waitForOffer("Faster readings");
 		ShadowDialog.getLatestDialog().findViewById(R.id.update_id_cancel).performClick();
 		App.idle();
 
 		SettingActivity settings = MeasureTest.settingsPage(main, 4);
 		assertEquals("v 1.0", text(settings, R.id.softversion));
 		App.tap(settings, R.id.checkupdate);
-		App.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return updateOffered("Faster readings");
-			}
-		});
+		waitForOffer("Faster readings");
 		ShadowDialog.getLatestDialog().findViewById(R.id.update_id_ok).performClick();
-		App.idle();
-		final android.app.NotificationManager notifications = (android.app.NotificationManager) app()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(1, shadowOf(notifications).size());
-		App.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return cloud.downloads("1.1") == 1 && shadowOf(notifications).size() == 0;
-			}
-		});
-		// the download is not an APK signed like the installed app, so it is not kept
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "BonBonBear/BonBonBear_v1.1.apk").exists());
+		// shown as the download starts, before the download's end is run on the main thread
+		assertEquals(1, shadowOf(notifications()).size());
+		waitForTheDownloadDropped();
 	}
 
 	@Test
 	public void theStartsOfferDropsADownloadNotSignedLikeTheApp() throws Exception {
 		cloud.publish("1.1", "Faster readings", new byte[40000]);
 		App.mainScreen(true);
-		App.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return updateOffered("Faster readings");
-			}
-		});
+		waitForOffer("Faster readings");
 		ShadowDialog.getLatestDialog().findViewById(R.id.update_id_ok).performClick();
-		final android.app.NotificationManager notifications = (android.app.NotificationManager) app()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		App.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return cloud.downloads("1.1") == 1 && shadowOf(notifications).size() == 0;
-			}
-		});
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "BonBonBear/BonBonBear_v1.1.apk").exists());
+		waitForTheDownloadDropped();
 	}
 
 	@Test
@@ -330,11 +328,7 @@ public class SettingsTest {
 		cloud.publish("1.10", "Two-digit minor", new byte[100]);
 		SettingActivity settings = versionPage();
 		App.tap(settings, R.id.checkupdate);
-		App.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return updateOffered("Two-digit minor");
-			}
-		});
+		waitForOffer("Two-digit minor");
 	}
 
 	@Test
