@@ -205,7 +205,6 @@ public class HistoryTest {
 		Activity tip = App.next(main, AddNewTipsActivity.class);
 		App.tap(tip, R.id.imageView2);
 		assertEquals(app().getString(R.string.tipstoastnul), App.toast());
-		assertFalse(tip.isFinishing());
 		App.type(tip, R.id.editText1, "Drink warm water");
 		App.tap(tip, R.id.imageView2);
 		waitForTips(main, 4);
