@@ -113,6 +113,7 @@ public class HistoryTest {
 		assertEquals(12, history.getCount());
 		assertEquals(View.GONE, row(history, 0).findViewById(R.id.item_card).getVisibility());
 		assertEquals("May", text(row(history, 0), R.id.tv_month));
+		// the header row laid out a second time stays a header
 		made(history, 0);
 		assertEquals(View.VISIBLE, made(history, 0).findViewById(R.id.tv_month).getVisibility());
 		assertEquals(View.GONE, made(history, 9).findViewById(R.id.tv_month).getVisibility());

@@ -226,7 +226,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
 		if ("°F".equals(temptype)) {
 			// Converts Fahrenheit back to Celsius before storing. Example: 100.4°F →
 			// (100.4-32)/1.8 = 38.0.
-			split[0] = String.format(Locale.US, "%.1f", (Float.parseFloat(split[0])-32)/1.8);
+			split[0] = doubleformat((Float.parseFloat(split[0])-32)/1.8);
 		}
 		SharepreUtils.getInstance(getActivity()).setCustomTemp(Float.parseFloat(split[0]));
 	}
