@@ -49,7 +49,7 @@ public class SettingActivity extends FragmentActivity implements AdapterView.OnI
 	 * One shared instance, so the refresh broadcast reaches the reminder fragment shown, from list
 	 * row 1 or from initUI for "isremind".
 	 */
-	private MedicationReminderFragment medicationReminderFragmentment = new MedicationReminderFragment();
+	private MedicationReminderFragment medicationReminderFragment = new MedicationReminderFragment();
 	private FrameLayout timelayout;
 	
 	@Override
@@ -69,7 +69,7 @@ public class SettingActivity extends FragmentActivity implements AdapterView.OnI
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) { 
-			medicationReminderFragmentment.refresh();
+			medicationReminderFragment.refresh();
 		}
 	};
 	private void initUI() {
@@ -105,7 +105,7 @@ public class SettingActivity extends FragmentActivity implements AdapterView.OnI
 		// With "isremind" the screen opens on the medication reminder (row 1). Otherwise it opens
 		// on alarms, and row 0 is highlighted by default.
 		if(isremind){
-			reContentView(medicationReminderFragmentment);
+			reContentView(medicationReminderFragment);
 			adapter.setpostion(1);
 		}else{
 		    reContentView(new AlarmFragment());    
@@ -169,14 +169,14 @@ public class SettingActivity extends FragmentActivity implements AdapterView.OnI
 	 * Hour picker runs 0 to 23 and minute picker 0 to 59. Each writes its value into its own
 	 * TextView.
 	 */
-	public void initDataTimeLayout(final TextView tvcurhour, final TextView tvcurminute, int curHourValue, int curMinutsalue) {
+	public void initDataTimeLayout(final TextView tvcurhour, final TextView tvcurminute, int curHourValue, int curMinuteValue) {
 		timelayout.removeAllViews();
 		timelayout.setVisibility(View.VISIBLE);
 		View view = getLayoutInflater().inflate(R.layout.numberpick_datatime,null);
 		final PickerView pvHour = (PickerView) view.findViewById(R.id.pv_hour);
 		final PickerView pvMinute = (PickerView) view.findViewById(R.id.pv_minute);
 		pvHour.setData(0, 23, curHourValue);
-		pvMinute.setData(0, 59, curMinutsalue);
+		pvMinute.setData(0, 59, curMinuteValue);
 		pvHour.setOnSelectListener(new PickerView.onSelectListener() {
 					@Override
 					public void onSelect(String text) {
@@ -222,7 +222,7 @@ public class SettingActivity extends FragmentActivity implements AdapterView.OnI
 			reContentView(new AlarmFragment());
 			break;
 		case 1:
-			reContentView(medicationReminderFragmentment);
+			reContentView(medicationReminderFragment);
 			break;
 		case 2:
 			reContentView(new SetParameterFragment());
