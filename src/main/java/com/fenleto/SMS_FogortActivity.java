@@ -176,8 +176,8 @@ public class SMS_FogortActivity extends Activity implements OnClickListener {
 						@Override
 						public void run() {
 							if (parts.length == 2) {
-								String report = (String) parts[0];
-								String state = (String) parts[1];
+								String report = parts[0];
+								String state = parts[1];
 								if ("200".equals(report)) {
 									if ("0".equals(state)) {
 										// 发送验证码成功
@@ -473,7 +473,7 @@ public class SMS_FogortActivity extends Activity implements OnClickListener {
 				CSSResult<Integer, String> deviceListSync = HttpUtils
 						.newInstance(SMS_FogortActivity.this).newCSSApi()
 						.deviceListSync();
-				Log.e("devlist", (String) deviceListSync.getResp() + " "
+				Log.e("devlist", deviceListSync.getResp() + " "
 						+ deviceListSync.getStatus());
 				int status = deviceListSync.getStatus();
 				check(status, deviceListSync.getResp());

@@ -267,7 +267,7 @@ public class SMS_LogoinActivity extends Activity implements View.OnClickListener
 								
 								if (result.getResp() != null) {
 									try {
-										JSONObject jsonObject = new JSONObject(((String) result.getResp()));
+										JSONObject jsonObject = new JSONObject(result.getResp());
 										
 										 String token_str = jsonObject.optString("token");
 										 // A 200 status alone does not count as a login: the

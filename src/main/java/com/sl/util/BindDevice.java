@@ -190,7 +190,7 @@ public class BindDevice {
                 CSSResult<Integer, String> result = HttpUtils.newInstance(
                         context).newCSSApi().bindDevice(dict);
                 Log.e("返回信息",
-                        ((String) result.getResp()) + " " + result.getStatus());
+                        result.getResp() + " " + result.getStatus());
                 JSONObject jsonObject;
                 // Stays -1 when the reply has no "state" or is not JSON, which is handled like
                 // state 0.

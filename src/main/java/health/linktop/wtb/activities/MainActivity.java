@@ -2157,7 +2157,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
 	private void lowBattery(byte arg0) {
 		battValue = arg0;
-		Log.e("", "batt arg0:" + (int) arg0);
+		Log.e("", "batt arg0:" + arg0);
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -2169,13 +2169,13 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 					@Override
 					public void run() {
 						// Only the value 1 shows the warning, once. Any other value hides it.
-						if ((int) battValue == 1 && !isBattShow) {
+						if (battValue == 1 && !isBattShow) {
 							isBattShow = true;
 							ShowAppMsg.showBottomMsg(MainActivity.this,
 									R.string.battlowtoast);
 							battLow.setVisibility(View.VISIBLE);
 							Log.e("batt", "================================");
-						} else if ((int) battValue != 1) {
+						} else if (battValue != 1) {
 							isBattShow = false;
 							battLow.setVisibility(View.INVISIBLE);
 						}
