@@ -336,9 +336,9 @@ public class SMS_LogoinActivity extends Activity implements View.OnClickListener
 
 			Intent intent1 = new Intent(this, SMS_FogortActivity.class);
 			intent1.putExtra("number", user);
-			// Type 0 is passed together with the number to the forgot-password screen. This screen
+			// The log-in type is passed with the number to the forgot-password screen. This screen
 			// finishes, so back does not return to it.
-			intent1.putExtra("type", 0);
+			intent1.putExtra("type", SMS_FogortActivity.TYPE_LOGACTIVITY);
 			startActivity(intent1);
 			finish();
 			break;

@@ -198,7 +198,7 @@ public class BluetoothUtil {
 
 	private void sendMessage(byte[] message) {
 		// 状态检查（3 为已连接）
-		if (mBluetoothThread == null || mBluetoothThread.getState() != 3) {
+		if (mBluetoothThread == null || mBluetoothThread.getState() != BluetoothThread.STATE_CONNECTED) {
 			Log.e("", "未连接设备");
 			return;
 		}

@@ -73,7 +73,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
 			// Passes only the first 11 characters of the stored user name, so a name shorter than
 			// 11 characters makes subSequence throw.
 			intent.putExtra("number", userName.subSequence(0, 11));
-			intent.putExtra("type", 1);
+			intent.putExtra("type", SMS_FogortActivity.TYPE_SETACTIVITY);
 			getActivity().startActivity(intent);
 			getActivity().finish();
 			break;
