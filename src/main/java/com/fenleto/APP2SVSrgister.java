@@ -96,7 +96,7 @@ public class APP2SVSrgister {
 			SharepreUtils.getInstance(c).getHostNumber();
 			
 			try {
-				url = getBestHost("req_reg_val_code");
+				url = getBestHost(STR.SMS_REQ_REG_VAL_CODE);
 				HttpURLConnection httpURLConnection = (HttpURLConnection) url
 						.openConnection();
 				httpURLConnection.setConnectTimeout(8000);
@@ -171,7 +171,7 @@ public class APP2SVSrgister {
 			String json = null;
 			int response = 0;
 			try {
-				URL url = getBestHost("check_reg_val_code");
+				URL url = getBestHost(STR.SMS_CHECK_REG_VAL_CODE);
 				
 				HttpURLConnection httpURLConnection = (HttpURLConnection) url
 						.openConnection();
@@ -243,15 +243,15 @@ public class APP2SVSrgister {
 			int state = -1;
 			int hostNumber = SharepreUtils.getInstance(c).getHostNumber();
 			
-			while(switchHost<4){
+			while(switchHost<STR.SWITCH_COUNT){
 				
 			try {
 				if (hostNumber == 1) {
-					url = new URL("http://api.example:8102/" + "valid_acc_new");
+					url = new URL(STR.uri1 + STR.SMS_VALID_ACC_NEW);
 				} else if (hostNumber == 2) {
-					url = new URL("http://api.example:8102/" + "valid_acc_new");
+					url = new URL(STR.uri2 + STR.SMS_VALID_ACC_NEW);
 				} else if (hostNumber == 3) {
-					url = new URL("http://api.example:8102/" + "valid_acc_new");
+					url = new URL(STR.uri3 + STR.SMS_VALID_ACC_NEW);
 				}
 				Log.e(hostNumber+"", String.valueOf(url));
 				HttpURLConnection httpURLConnection = (HttpURLConnection) url
@@ -330,11 +330,11 @@ public class APP2SVSrgister {
 
 		try {
 			if (hostNumber == 1) {
-				url1 = new URL("http://api.example:8102/" + url );
+				url1 = new URL(STR.uri1 + url );
 			} else if (hostNumber == 2) {
-				url1 = new URL("http://api.example:8102/" + url );
+				url1 = new URL(STR.uri2 + url );
 			} else if (hostNumber == 3) {
-				url1 = new URL("http://api.example:8102/" + url );
+				url1 = new URL(STR.uri3 + url );
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -368,7 +368,7 @@ public class APP2SVSrgister {
 			String json = null;
 			int response = 0;
 			try {
-				URL url = getBestHost("pwd_new");
+				URL url = getBestHost(STR.SMS_PWD_NEW);
 				HttpURLConnection httpURLConnection = (HttpURLConnection) url
 						.openConnection();
 				httpURLConnection.setConnectTimeout(8000);
@@ -436,7 +436,7 @@ public class APP2SVSrgister {
 			String json = null;
 			int response = 0;
 			try {
-				URL url = getBestHost("pwd_lost");
+				URL url = getBestHost(STR.SMS_PWD_LOSE);
 				HttpURLConnection httpURLConnection = (HttpURLConnection) url
 						.openConnection();
 				httpURLConnection.setConnectTimeout(8000);
