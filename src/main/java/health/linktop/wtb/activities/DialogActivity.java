@@ -36,8 +36,8 @@ public class DialogActivity extends Activity implements OnClickListener {
 		TextView tvmsg = (TextView) findViewById(R.id.textView1);
 		TextView tv = (TextView) findViewById(R.id.textView3);
 		tvmsg.setText(msg);
-		// For type 0x20 the prompt text and the OK button are hidden, so only cancel is left.
-		if(notifyType == 0x20){
+		// For NOTIFYTYPE_NOTIFY0 the prompt text and the OK button are hidden, so only cancel is left.
+		if(notifyType == MainActivity.NOTIFYTYPE_NOTIFY0){
 			tv.setVisibility(View.GONE);
 			btnOK.setVisibility(View.GONE);
 		}
