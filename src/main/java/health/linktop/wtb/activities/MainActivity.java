@@ -241,7 +241,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			}
 		};
 		IntentFilter filter = new IntentFilter(
-				"com.zendatro.health.dialogActivity");
+				DialogActivity.DIALOG_ACTION);
 		registerReceiver(notifyDialogReceiver, filter);
 	}
 
@@ -330,7 +330,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				}
 			}
 		};
-		IntentFilter filter = new IntentFilter("com.zendatro.splashConverConnLost");
+		IntentFilter filter = new IntentFilter(SplashActivity.CONVERTER_CONNLOST);
 		registerReceiver(convrterConnLostReceiver, filter);
 	}
 

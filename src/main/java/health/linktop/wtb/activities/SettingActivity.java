@@ -32,6 +32,7 @@ import health.linktop.wtb.fragments.AlarmFragment;
 import health.linktop.wtb.fragments.MedicationReminderFragment;
 import health.linktop.wtb.fragments.SetParameterFragment;
 import health.linktop.wtb.fragments.VersionFragment;
+import health.linktop.wtb.service.AlarmReceiver;
 
 import java.util.ArrayList;
 
@@ -59,7 +60,7 @@ public class SettingActivity extends FragmentActivity implements AdapterView.OnI
 		DemoApplication.getInstance().activities.add(this);
 		// The "refreshMedicationReminder" broadcast is registered here and unregistered in
 		// onDestroy, so it is matched to this activity's lifetime.
-		IntentFilter intentFilter = new IntentFilter("refreshMedicationReminder");
+		IntentFilter intentFilter = new IntentFilter(AlarmReceiver.ACTION_REFRESH_MEDICATION_REMINDER);
 		registerReceiver(receiver, intentFilter);
 		initUI();
 		timelayout = (FrameLayout) findViewById(R.id.timelayout);	
