@@ -106,7 +106,7 @@ public class CSSHttpUtil {
 		return str;
 	}
 	/**
-	 * Result markers for callers; the POST overloads put the literal "fail" in slot 1 on error.
+	 * Result markers for callers; the POST overloads put CONTROL_FAIL in slot 1 on error.
 	 */
 	protected final static String CONTROL_SUCCESS = "success";
 	protected final static String CONTROL_FAIL = "fail";
@@ -200,11 +200,11 @@ public class CSSHttpUtil {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			str[0] = String.valueOf(-1);
-			str[1] = "fail";
+			str[1] = CONTROL_FAIL;
 		} catch (IOException e) {
 			e.printStackTrace();
 			str[0] = String.valueOf(-1);
-			str[1] = "fail";
+			str[1] = CONTROL_FAIL;
 		}
 		return str;
 	}
