@@ -103,9 +103,9 @@ public class LifetipsFragment extends Fragment implements AdapterView.OnItemClic
 				boolean moveToFirst = query.moveToFirst();
 				while (moveToFirst) {
 					String title = query.getString(query
-							.getColumnIndex("title"));
+							.getColumnIndex(DataBaseHolder.Tips.Table_title));
 					String text = query.getString(query
-							.getColumnIndex("text"));
+							.getColumnIndex(DataBaseHolder.Tips.Table_text));
 					String id = String
 							.valueOf(query.getInt(query
 									.getColumnIndex("_id")));
@@ -156,8 +156,8 @@ public class LifetipsFragment extends Fragment implements AdapterView.OnItemClic
 	 */
 	public void addlist(Map<String, String> map) {
 		ContentValues values = new ContentValues();
-		values.put("title", map.get("title"));
-		values.put("text", map.get("subtitle"));
+		values.put(DataBaseHolder.Tips.Table_title, map.get("title"));
+		values.put(DataBaseHolder.Tips.Table_text, map.get("subtitle"));
 		DBHelper.getInstance(getActivity()).insert(DataBaseHolder.Tips.Table,
 				values);
 		getdatabasetips();
@@ -218,7 +218,7 @@ public class LifetipsFragment extends Fragment implements AdapterView.OnItemClic
 			if (resultCode == getActivity().RESULT_OK && null != intent) {
 				String stringExtra = intent.getStringExtra("text");
 				ContentValues values = new ContentValues();
-				values.put("text", stringExtra);
+				values.put(DataBaseHolder.Tips.Table_text, stringExtra);
 				DBHelper.getInstance(getActivity()).update(DataBaseHolder.Tips.Table, values,
 						"_id=?", new String[] { clicktipsid });
 				getdatabasetips();
