@@ -145,7 +145,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 		}
 	}
 	private void showAlertDialog() {
-		AlertDialog mAlertDialog = (AlertDialog) new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.prompt))
+		AlertDialog mAlertDialog = new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.prompt))
 				.setMessage(getResources().getString(R.string.noConver))
 				.setPositiveButton(getResources().getString(R.string.go), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
